@@ -1,0 +1,24 @@
+package com.brinedor.speed.db;
+
+import org.xutils.DbManager;
+
+public class DBUtils {
+
+    private static DbManager.DaoConfig daoConfig;
+
+    /**
+     * Created lazily under a class lock, so every caller gets the same config and the same
+     * "DBSpeedHistory" database.
+     */
+    public static DbManager.DaoConfig getDaoConfig() {
+        if (daoConfig == null) {
+            synchronized (DBUtils.class) {
+                if (daoConfig == null) {
+                    daoConfig = new DbManager.DaoConfig();
+                    daoConfig.setDbName("DBSpeedHistory");
+                }
+            }
+        }
+      return daoConfig;
+    }
+}
