@@ -12,7 +12,7 @@ import com.brinedor.adcommon.getuuid.Installation;
 import com.brinedor.adcommon.getuuid.UniversalID;
 import com.brinedor.speed.service.LocalPushService;
 import com.brinedor.speed.util.SpUtils;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -67,18 +67,18 @@ public class SpeedApplication extends MultiDexApplication {
             adsInitialized = false;
         }
         try {
-            if (!ImageLoader.getInstance().b()) {
+            if (!ImageLoader.getInstance().isInited()) {
                 // 5 * 1024 * 1024 is 5,242,880 bytes and 10 * 1024 * 1024 is 10,485,760 bytes.
                 // LIFO loads the most recently requested image first.
                 ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                        .a(3)
-                        .a()
-                        .a(new c())
-                        .b(5 * 1024 * 1024)
-                        .c(10 * 1024 * 1024)
-                        .d(600)
+                        .threadPriority(3)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                        .memoryCacheSize(5 * 1024 * 1024)
+                        .diskCacheSize(10 * 1024 * 1024)
+                        .diskCacheFileCount(600)
                         .tasksProcessingOrder(QueueProcessingType.LIFO)
-                        .b();
+                        .build();
                 ImageLoader.getInstance().init(config);
             }
         } catch (Exception e) {

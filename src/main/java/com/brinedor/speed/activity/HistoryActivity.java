@@ -86,7 +86,7 @@ public class HistoryActivity extends FullscreenActivity implements AdapterView.O
     public void loadHistory() {
         try {
             DbManager db = x.getDb(DBUtils.getDaoConfig());
-            list = db.b(DBSpeedHistory.class);
+            list = db.findAll(DBSpeedHistory.class);
             // The query order is reversed for display. Null or empty results are left as they are.
             if (list != null&&list.size()!=0) {
                 Collections.reverse(list);
@@ -165,7 +165,7 @@ public class HistoryActivity extends FullscreenActivity implements AdapterView.O
                 DbManager db = x.getDb(DBUtils.getDaoConfig());
                 try {
                     //删除所有记录
-                    db.a(DBSpeedHistory.class);
+                    db.delete(DBSpeedHistory.class);
                     db.close();
                     // A non-null list here means the adapter was created in onCreate, so
                     // historyAdapter is not null.

@@ -241,7 +241,7 @@ public class MainFragmentOne extends Fragment {
                 tv_now_speed.setText("0");
                 try {
                     dbManager = x.getDb(DBUtils.getDaoConfig());
-                    dbManager.a(speedHistory);
+                    dbManager.save(speedHistory);
                     dbManager.close();
                 } catch (IOException e) {
                     e.printStackTrace();
