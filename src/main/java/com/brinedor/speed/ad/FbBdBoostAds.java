@@ -117,7 +117,7 @@ public class FbBdBoostAds {
                         MessageEventBus msg = new MessageEventBus();
                         msg.receiveName = "ReceiveBoostWallFB";
                         msg.type = 0;
-                        org.greenrobot.eventbus.c.a().c(msg);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                         fbClicked = false;
                         // checkTimeWindow reads this timestamp under the same key in refreshFbAd
                         // and getFbAdIfReady. Renaming the key on one side only stops the cached
@@ -163,7 +163,7 @@ public class FbBdBoostAds {
         MessageEventBus msg = new MessageEventBus();
         msg.receiveName = "ReceiveBoostWallFB";
         msg.type = 0;
-        org.greenrobot.eventbus.c.a().c(msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
 
         try {
             Map<String, String> eventValues = new HashMap<>();
@@ -193,7 +193,7 @@ public class FbBdBoostAds {
         MessageEventBus msg = new MessageEventBus();
         msg.receiveName = "ReceiveBoostWallBD";
         msg.type = 0;
-        org.greenrobot.eventbus.c.a().c(msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
         try {
             Map<String, String> eventValue = new HashMap<>();
             eventValue.put("value", "Event_Cache");
@@ -269,7 +269,7 @@ public class FbBdBoostAds {
                         MessageEventBus msg = new MessageEventBus();
                         msg.receiveName = "ReceiveBoostWallBD";
                         msg.type = 0;
-                        org.greenrobot.eventbus.c.a().c(msg);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                         bdClicked = false;
                         SpUtils.putLong("GetBoostWallBDAdForLastTime", Calendar.getInstance().getTimeInMillis());
                     } catch (Throwable ignore) {}

@@ -119,7 +119,7 @@ public class MailWallAds {
                         MessageEventBus msg = new MessageEventBus();
                         msg.receiveName = "ReceiveMainWallFB";
                         msg.type = 0;
-                        org.greenrobot.eventbus.c.a().c(msg);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                         fbClicked = false;
                         // The key is spelled GeMainWallFbAdForLastTime, the same as in
                         // refreshFbAd. Both sides must change together, or the cached ad is never
@@ -165,7 +165,7 @@ public class MailWallAds {
         MessageEventBus msg = new MessageEventBus();
         msg.receiveName = "ReceiveMainWallFB";
         msg.type = 0;
-        org.greenrobot.eventbus.c.a().c(msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
         try {
             Map<String, String> eventValues = new HashMap<String, String>();
             eventValues.put("value", "Event_Cache");
@@ -195,7 +195,7 @@ public class MailWallAds {
         MessageEventBus msg = new MessageEventBus();
         msg.receiveName = "ReceiveMainWallBD";
         msg.type = 0;
-        org.greenrobot.eventbus.c.a().c(msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
 
         try {
             Map<String, String> eventValue = new HashMap<String, String>();
@@ -260,7 +260,7 @@ public class MailWallAds {
                         MessageEventBus msg = new MessageEventBus();
                         msg.receiveName = "ReceiveMainWallBD";
                         msg.type = 0;
-                        org.greenrobot.eventbus.c.a().c(msg);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                         bdClicked = false;
                         SpUtils.putLong("GetMainWallBdAdForLastTime", Calendar.getInstance().getTimeInMillis());
                     }

@@ -129,7 +129,7 @@ public class ResultWallAds {
                     MessageEventBus messageEventBus = new MessageEventBus();
                     messageEventBus.receiveName = "ReceiveResultWallFB";
                     messageEventBus.type = 0;
-                    org.greenrobot.eventbus.c.a().c(messageEventBus);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
                     // A freshly loaded ad starts unclicked so a later call can reuse it.
                     fbClicked = false;
                     SpUtils.putLong("GetResultWallFbAdForLastTime", Calendar.getInstance().getTimeInMillis());
@@ -176,7 +176,7 @@ public class ResultWallAds {
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "ReceiveResultWallFB";
         messageEventBus.type = 0;
-        org.greenrobot.eventbus.c.a().c(messageEventBus);
+        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
         try {
             HashMap<String, String> hashMap = new HashMap<>();
@@ -210,7 +210,7 @@ public class ResultWallAds {
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "ReceiveResultWallBD";
         messageEventBus.type = 0;
-        org.greenrobot.eventbus.c.a().c(messageEventBus);
+        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
         try {
             HashMap<String, String> hashMap = new HashMap<>();
@@ -282,7 +282,7 @@ public class ResultWallAds {
                         MessageEventBus messageEventBus = new MessageEventBus();
                         messageEventBus.receiveName = "ReceiveResultWallBD";
                         messageEventBus.type = 0;
-                        org.greenrobot.eventbus.c.a().c(messageEventBus);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
                         // Same reset as the Facebook path: a newly loaded ad is reusable until
                         // clicked.
                         bdClicked = false;

@@ -127,7 +127,7 @@ public class ToolWallAds {
                     MessageEventBus messageEventBus = new MessageEventBus();
                     messageEventBus.receiveName = "ReceiveToolsWallFB";
                     messageEventBus.type = 0;
-                    org.greenrobot.eventbus.c.a().c(messageEventBus);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
                     // Clearing the flag lets the new ad pass the reuse check.
                     fbClicked = false;
                     SpUtils.putLong("GetToolFbAdForLastTime", Calendar.getInstance().getTimeInMillis());
@@ -172,7 +172,7 @@ public class ToolWallAds {
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "ReceiveToolsWallFB";
         messageEventBus.type = 0;
-        org.greenrobot.eventbus.c.a().c(messageEventBus);
+        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
 
         try {
@@ -207,7 +207,7 @@ public class ToolWallAds {
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "ReceiveToolsWallBD";
         messageEventBus.type = 0;
-        org.greenrobot.eventbus.c.a().c(messageEventBus);
+        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
         try {
             HashMap<String, String> hashMap = new HashMap<>();
@@ -281,7 +281,7 @@ public class ToolWallAds {
                         MessageEventBus messageEventBus = new MessageEventBus();
                         messageEventBus.receiveName = "ReceiveToolsWallBD";
                         messageEventBus.type = 0;
-                        org.greenrobot.eventbus.c.a().c(messageEventBus);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
                         // A newly loaded ad starts unclicked and can be reused until the click
                         // callback sets this again.

@@ -126,7 +126,7 @@ public class WifiWallAds {
                     MessageEventBus messageEventBus = new MessageEventBus();
                     messageEventBus.receiveName = "ReceiveWifiWallFB";
                     messageEventBus.type = 0;
-                    org.greenrobot.eventbus.c.a().c(messageEventBus);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
                     // A freshly loaded ad counts as unclicked and so becomes reusable.
                     fbClicked = false;
@@ -174,7 +174,7 @@ public class WifiWallAds {
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "ReceiveWifiWallFB";
         messageEventBus.type = 0;
-        org.greenrobot.eventbus.c.a().c(messageEventBus);
+        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
         try {
             HashMap<String, String> hashMap = new HashMap<>();
@@ -209,7 +209,7 @@ public class WifiWallAds {
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "ReceiveWifiWallBD";
         messageEventBus.type = 0;
-        org.greenrobot.eventbus.c.a().c(messageEventBus);
+        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
         try {
             HashMap<String, String> hashMap = new HashMap<>();
@@ -313,7 +313,7 @@ public class WifiWallAds {
                         MessageEventBus messageEventBus = new MessageEventBus();
                         messageEventBus.receiveName = "ReceiveWifiWallBD";
                         messageEventBus.type = 0;
-                        org.greenrobot.eventbus.c.a().c(messageEventBus);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(messageEventBus);
 
                         // Resetting here makes the new ad eligible for reuse and for
                         // getBdAdIfReady until it is clicked.

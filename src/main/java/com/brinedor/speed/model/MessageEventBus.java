@@ -1,0 +1,12 @@
+package com.brinedor.speed.model;
+
+/**
+ * The event posted on EventBus: receiveName names what happened (e.g. "ReceiveWifiWallFB" when
+ * the wifi wall's Facebook ad is ready), type 0 means it is ready.
+ */
+public class MessageEventBus {
+
+    public String receiveName;
+
+    public int type;
+}
