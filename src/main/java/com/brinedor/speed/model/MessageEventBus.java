@@ -2,7 +2,7 @@ package com.brinedor.speed.model;
 
 /**
  * The event posted on EventBus: receiveName names what happened (e.g. "ReceiveWifiWallFB" when
- * the wifi wall's Facebook ad is ready), type 0 means it is ready.
+ * the wifi wall's Facebook ad is ready); the ad walls act on type 0.
  */
 public class MessageEventBus {
 
