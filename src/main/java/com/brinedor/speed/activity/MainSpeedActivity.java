@@ -214,9 +214,9 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                String packageName = AppUtils.getPackageName(MainSpeedActivity.this);
-                if (AppUtils.isAppInstalled(MainSpeedActivity.this, "com.android.vending")) {
-                    AppUtils.openInMarket(packageName, MainSpeedActivity.this);
+                String packageName = AppUtils.getAppPackageName(MainSpeedActivity.this);
+                if (AppUtils.isPackageInstalled(MainSpeedActivity.this, "com.android.vending")) {
+                    AppUtils.openInGooglePlay(packageName, MainSpeedActivity.this);
                 }
                 updateLayout.setVisibility(View.GONE);
                 SpUtils.putString(PrefKeys.SPEED_APP_NEWEST_VERSION, latestVersion);
@@ -233,7 +233,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
         });
         // The update bar appears only if updates may be checked, the local version name is known,
         // and the loaded config names a latest version.
-        if (AppUtils.canCheckUpdate(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             if (!TextUtils.isEmpty(localVersion)) {
                 String cacheVersion = SpUtils.getString2(PrefKeys.SPEED_APP_NEWEST_VERSION, "");
                 SpeedConfigInfo speedConfigInfo = ConfigLoader.getInstance().getConfigInfo();

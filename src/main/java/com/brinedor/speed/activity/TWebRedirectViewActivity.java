@@ -189,10 +189,10 @@ public class TWebRedirectViewActivity extends FullscreenActivity {
 
             if ((!TextUtils.isEmpty(url)) & url.startsWith("market://")) {
                 // Open market links in the Play Store when it is installed, otherwise via any viewer
-                if (AppUtils.isAppInstalled(TWebRedirectViewActivity.this, "com.android.vending")) {
+                if (AppUtils.isPackageInstalled(TWebRedirectViewActivity.this, "com.android.vending")) {
                     // Launch failures are ignored so the activity still finishes.
                     try {
-                        AppUtils.openInPlayStore(url, getApplicationContext());
+                        AppUtils.openInGooglePlay(url, getApplicationContext());
                     } catch (Exception e) {
                     }
 

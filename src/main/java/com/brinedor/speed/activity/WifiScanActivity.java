@@ -92,7 +92,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 		int topScreenWidth = wm0.getDefaultDisplay().getWidth();  
 		int topScreenHeight = wm0.getDefaultDisplay().getHeight();
 
-		int topHeaderHeight = AppUtils.dip2px(WifiScanActivity.this, 345);
+		int topHeaderHeight = AppUtils.dipToPx(WifiScanActivity.this, 345);
 		ViewGroup.LayoutParams headerParams = headerContainer.getLayoutParams();
 		// The header container takes the screen height minus 345 dp.
 		headerParams.height = topScreenHeight - topHeaderHeight;
@@ -138,9 +138,9 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
         try {
 			// Scales the width minus 20 dp by 157/300, multiplying before dividing. At density 1
 			// with a 380 px screen: 360*157/300 = 188, plus 130 gives 318 px.
-			int adHeight = (AppUtils.getScreenWidth(WifiScanActivity.this) - AppUtils.dip2px(WifiScanActivity.this, 20)) * AppUtils.dip2px(WifiScanActivity.this, 157) / AppUtils.dip2px(WifiScanActivity.this, 300);
+			int adHeight = (AppUtils.getScreenWidth(WifiScanActivity.this) - AppUtils.dipToPx(WifiScanActivity.this, 20)) * AppUtils.dipToPx(WifiScanActivity.this, 157) / AppUtils.dipToPx(WifiScanActivity.this, 300);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adView.getLayoutParams();
-			layoutParams.height = adHeight + AppUtils.dip2px(WifiScanActivity.this, 130);
+			layoutParams.height = adHeight + AppUtils.dipToPx(WifiScanActivity.this, 130);
 			adView.setLayoutParams(layoutParams);
 			adView.loadAds();
 		} catch (Throwable e) {
@@ -543,7 +543,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 					// 4). The removeMessages calls below must follow this cancel so that message
 					// is dropped too.
 					scanLightAnimator.cancel();
-					int offset = AppUtils.dip2px(WifiScanActivity.this, 40);
+					int offset = AppUtils.dipToPx(WifiScanActivity.this, 40);
 					
 					// Scrolls down to the ad's height less 40 dp, over 3500 ms.
 					wifiScrollView.smoothScrollTo(0,adView.getHeight() - offset,3500);

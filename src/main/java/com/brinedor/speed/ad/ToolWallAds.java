@@ -88,7 +88,7 @@ public class ToolWallAds {
         // Reuse requires the interval check, a loaded ad and no click since it loaded; otherwise a
         // new ad is requested. fbAd is non-null inside reuseFbAd only because of this guard. The
         // key must match the one stored in onAdLoaded.
-        if (AppUtils.isIntervalElapsed("GetToolFbAdForLastTime", defaultLimit, context)
+        if (AppUtils.checkTimeWindow("GetToolFbAdForLastTime", defaultLimit, context)
                 && fbAd != null
                 && fbAd.isAdLoaded()
                 && !fbClicked) {
@@ -236,7 +236,7 @@ public class ToolWallAds {
             return;
 
         // Same four-part reuse rule as the Facebook ad, on its own key GetToolBdAdForLastTime.
-        if (AppUtils.isIntervalElapsed("GetToolBdAdForLastTime", defaultLimit, context)
+        if (AppUtils.checkTimeWindow("GetToolBdAdForLastTime", defaultLimit, context)
                 && bdAd != null
                 && bdAd.a()
                 && !bdClicked) {

@@ -85,7 +85,7 @@ public class WifiWallAds {
         // An ad is reused only if the interval check passes, it is loaded, and it has not been
         // clicked. Failing any of these starts a new request, and the guard keeps fbAd non-null
         // for reuseFbAd. getFbAdIfReady repeats these conditions, so the two must change together.
-        if (AppUtils.isIntervalElapsed("GetWifiWallFbAdForLastTime", defaultLimit, context)
+        if (AppUtils.checkTimeWindow("GetWifiWallFbAdForLastTime", defaultLimit, context)
                 && fbAd != null
                 && fbAd.isAdLoaded()
                 && !fbClicked) {
@@ -235,7 +235,7 @@ public class WifiWallAds {
      */
     public NativeAd getFbAdIfReady(Context context){
 
-        if (AppUtils.isIntervalElapsed("GetWifiWallFbAdForLastTime", defaultLimit, context)
+        if (AppUtils.checkTimeWindow("GetWifiWallFbAdForLastTime", defaultLimit, context)
                 && fbAd != null
                 && fbAd.isAdLoaded()
                 && !fbClicked) {
@@ -251,7 +251,7 @@ public class WifiWallAds {
      */
     public com.duapps.ad.e getBdAdIfReady(Context context){
 
-        if (AppUtils.isIntervalElapsed("GetWifiWallBDAdForLastTime", defaultLimit, context)
+        if (AppUtils.checkTimeWindow("GetWifiWallBDAdForLastTime", defaultLimit, context)
                 && bdAd != null
                 && bdAd.a()
                 && !bdClicked) {
@@ -268,7 +268,7 @@ public class WifiWallAds {
         if (!SpeedApplication.adsInitialized)
             return;
 
-        if (AppUtils.isIntervalElapsed("GetWifiWallBDAdForLastTime", defaultLimit, context)
+        if (AppUtils.checkTimeWindow("GetWifiWallBDAdForLastTime", defaultLimit, context)
                 && bdAd != null
                 && bdAd.a()
                 && !bdClicked) {

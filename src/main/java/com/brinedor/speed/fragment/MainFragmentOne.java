@@ -389,13 +389,13 @@ public class MainFragmentOne extends Fragment {
      */
     private void layoutGauge() {
         try {
-            int width = AppUtils.getScreenWidth(getActivity()) - AppUtils.dip2px(getActivity(), 20);
+            int width = AppUtils.getScreenWidth(getActivity()) - AppUtils.dipToPx(getActivity(), 20);
             // Keeps the ad at a 300:157 aspect ratio with 130dp added. On a 1080px-wide screen at
             // 3x density: width = 1020 and height = 1020 × 471 / 900 = 533, plus 390.
-            int adHeight = (width * AppUtils.dip2px(getActivity(), 157)) / AppUtils.dip2px(getActivity(), 300);
+            int adHeight = (width * AppUtils.dipToPx(getActivity(), 157)) / AppUtils.dipToPx(getActivity(), 300);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ad2VPMainWallView.getLayoutParams();
-            layoutParams.height = adHeight + AppUtils.dip2px(getActivity(), 130);
+            layoutParams.height = adHeight + AppUtils.dipToPx(getActivity(), 130);
             ad2VPMainWallView.setLayoutParams(layoutParams);
 
             ad2VPMainWallView.loadWallAd();
@@ -406,9 +406,9 @@ public class MainFragmentOne extends Fragment {
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
 
-        gaugeSize = AppUtils.dip2px(context, 310);
-        int diff = AppUtils.dip2px(context, 75);
-        int offset = AppUtils.dip2px(context, 30);
+        gaugeSize = AppUtils.dipToPx(context, 310);
+        int diff = AppUtils.dipToPx(context, 75);
+        int offset = AppUtils.dipToPx(context, 30);
 
         // At 1080×1920 and 3x density this gives 1920 − 930 = 990. That exceeds 1080 − 225 = 855,
         // so the width and panelSize become 855 while the tester height stays 990.

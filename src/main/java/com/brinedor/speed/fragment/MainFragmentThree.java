@@ -86,7 +86,7 @@ public class MainFragmentThree extends Fragment {
                          showToastDelayed(context);
                     }
                 } else {
-                    AppUtils.openInBrowser(detail,context);
+                    AppUtils.openInBrowser(context,detail);
                     showToastDelayed(context);
                 }
             }
@@ -95,7 +95,7 @@ public class MainFragmentThree extends Fragment {
 
     private boolean isGooglePlayInstalled() {
         // Package name of the Google Play Store app.
-        return AppUtils.isAppInstalled(context, "com.android.vending");
+        return AppUtils.isPackageInstalled(context, "com.android.vending");
     }
 
     private void showToastDelayed(final Context context) {

@@ -99,7 +99,7 @@ public class RegistrationIntentService extends IntentService {
 		SpUtils.putString("deviceUniqueID", deviceUniqueID);
 		params.add(new BasicNameValuePair("fotouuid", deviceUniqueID));
 		
-		params.add(new BasicNameValuePair("appid", AppUtils.getAppId(context)));
+		params.add(new BasicNameValuePair("appid", AppUtils.getAppPackageName(context)));
 		params.add(new BasicNameValuePair("ver", AppUtils.getVersionName(context)));
 		params.add(new BasicNameValuePair("vernum", AppUtils.getVersionCode(context)));
 		params.add(new BasicNameValuePair("osver", android.os.Build.VERSION.RELEASE));

@@ -139,7 +139,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         // last boost is recent.
         boostWallAdView = (Ad2VPBoostWallView)findViewById(R.id.boost_wall_ad);
 
-        adsEnabled = AppUtils.isAdEnabled(this);
+        adsEnabled = AppUtils.isNetworkAvailable(this);
 
         // Must run before initViews, whose frame height subtracts from screenHeight.
         initDisplayMetrics();
@@ -168,13 +168,13 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
 
         // Any failure here is swallowed, and the ad keeps its layout-defined height.
         try {
-            int wallWidth = AppUtils.getScreenWidth(this) - AppUtils.dip2px(this, 20.0F);
+            int wallWidth = AppUtils.getScreenWidth(this) - AppUtils.dipToPx(this, 20.0F);
             // Keeps a 300:157 aspect on the wall width. Multiplying before dividing keeps integer
             // precision. At 1080 px wide and density 3: wall 1020, 1020 * 471 / 900 = 533, plus
             // 390 for the 130 dp extra gives 923 px.
-            int adHeight = wallWidth * AppUtils.dip2px(this, 157.0F) / AppUtils.dip2px(this, 300.0F);
+            int adHeight = wallWidth * AppUtils.dipToPx(this, 157.0F) / AppUtils.dipToPx(this, 300.0F);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) boostWallAdView.getLayoutParams();
-            layoutParams.height = adHeight + AppUtils.dip2px(this, 130.0F);
+            layoutParams.height = adHeight + AppUtils.dipToPx(this, 130.0F);
             boostWallAdView.setLayoutParams(layoutParams);
             boostWallAdView.loadAd();
 
@@ -206,7 +206,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Uri uri = AppUtils.getMarketUri(ProcessManagerActivity.this);
-                    AppUtils.openUri(uri, ProcessManagerActivity.this);
+                    AppUtils.openInBrowser(ProcessManagerActivity.this, uri.toString());
                     HashMap<String, String> param = new HashMap<>();
                     param.put("Value", "Go");
                     FlurryAgent.logEvent("FiveRate", param);
@@ -303,7 +303,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         // The frame fills the screen height minus the 70-unit bottom area, the top bar and the
         // scroll header.
         contentLayoutParams.height = ProcessManagerActivity.screenHeight
-                - AppUtils.sizeToPx(this, 70.0F) - (int)(getResources().getDimension(R.dimen.activity_top_bar_heightt))
+                - AppUtils.dipToPx(this, 70.0F) - (int)(getResources().getDimension(R.dimen.activity_top_bar_heightt))
                 - (int)(getResources().getDimension(R.dimen.rl_myscroll_top_height));
         itemContentFrame.setLayoutParams(contentLayoutParams);
 

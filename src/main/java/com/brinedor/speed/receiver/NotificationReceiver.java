@@ -146,7 +146,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		if (value.equals("online_notice_update_app_click")) {
 			try {
-				AppUtils.launchAppUpdate(AppUtils.getAppPackageName(context), context);
+				AppUtils.openInGooglePlay(AppUtils.getAppPackageName(context), context);
 
 				HashMap<String, String> valueMap = new HashMap<>();
 				valueMap.put("value", "click");
@@ -173,7 +173,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				String webUriString = intent.getStringExtra("webUriString");
 				// Without a URL nothing is opened and no event is logged.
 				if (TextUtils.isEmpty(webUriString)) return;
-				AppUtils.openUrl(context, webUriString);
+				AppUtils.openInBrowser(context, webUriString);
 
 				HashMap<String, String> valueMap = new HashMap<>();
 				valueMap.put("value", "click");

@@ -47,8 +47,8 @@ public class CircleCanvas extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.parseColor(colors[0]));
-        centerX = AppUtils.dpToPx(getContext(),50);
-        centerY = AppUtils.dpToPx(getContext(),50);
+        centerX = AppUtils.dipToPx(getContext(),50);
+        centerY = AppUtils.dipToPx(getContext(),50);
 
     }
 
@@ -70,6 +70,6 @@ public class CircleCanvas extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The radius is converted from dp on every draw, matching the dp-based centre.
-        canvas.drawCircle(centerX, centerY, AppUtils.dpToPx(getContext(),30), paint);
+        canvas.drawCircle(centerX, centerY, AppUtils.dipToPx(getContext(),30), paint);
     }
 }

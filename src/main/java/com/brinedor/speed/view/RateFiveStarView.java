@@ -43,16 +43,16 @@ public class RateFiveStarView extends RelativeLayout {
         rateButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String googleUrl = AppUtils.getMarketUrl(context);
-                if (AppUtils.isAppInstalled(context, "com.android.vending")) {
-                    // On the store path the toast appears only when openMarket reports success.
+                String googleUrl = AppUtils.getStoreLink(context);
+                if (AppUtils.isPackageInstalled(context, "com.android.vending")) {
+                    // On the store path the toast appears only when openInGooglePlay reports success.
                     // The browser path shows it regardless.
-                    if(AppUtils.openMarket(googleUrl,context)){
+                    if(AppUtils.openInGooglePlay(googleUrl,context)){
                         showToastDelayed(context);
                     }
                 }
                 else{
-                    AppUtils.openBrowser(googleUrl,context);
+                    AppUtils.openInBrowser(context,googleUrl);
                     showToastDelayed(context);
                 }
             }

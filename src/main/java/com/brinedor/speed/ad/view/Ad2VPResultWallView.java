@@ -309,7 +309,7 @@ public class Ad2VPResultWallView extends FrameLayout {
                     view.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openUrl(getContext(), getResources().getString(R.string.re_url));
+                            AppUtils.openInBrowser(getContext(), getResources().getString(R.string.re_url));
                         }
                     });
                 }

@@ -233,7 +233,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
                     v.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.openUrl(getContext(), getResources().getString(R.string.re_url));
+                            AppUtils.openInBrowser(getContext(), getResources().getString(R.string.re_url));
                         }
                     });
                 }

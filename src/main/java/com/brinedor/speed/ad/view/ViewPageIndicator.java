@@ -42,8 +42,8 @@ public class ViewPageIndicator extends FrameLayout {
                 // is opaque white.
                 imageView.setColors(0x7affffff, 0xffffffff);
                 imageView.setSelected(false);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dip2px(context, 10.0F), AppUtils.dip2px(context, 10.0F), 16.0F);
-                int margin = AppUtils.dip2px(context, 5.0F);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dipToPx(context, 10.0F), AppUtils.dipToPx(context, 10.0F), 16.0F);
+                int margin = AppUtils.dipToPx(context, 5.0F);
                 lp.setMargins(margin, margin, margin, margin);
 
                 dotContainer.addView(imageView, lp);
