@@ -724,7 +724,7 @@ public abstract class BaseAdView extends FrameLayout {
 
             if (lastAd != null) {
                 lastAd.destroy();
-                Picasso.a(getContext()).b(lastAd.getAdCoverImageUrl());
+                Picasso.with(getContext()).invalidate(lastAd.getAdCoverImageUrl());
             }
 
 
