@@ -52,7 +52,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 	private ImageView shieldView;
 	private ImageView wifiStatusView;
 	// 1: all checks passed, 2: at least one check failed
-	private static int scanStatus = 1;
+	private int scanStatus = 1;
 	private TextView wifiStatusText;
 	private ListView scanDetailList;
 	private boolean layoutAnimationDone = false;
@@ -551,8 +551,6 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 					messageHandler.removeMessages(3);
 					scanLightView.setVisibility(View.INVISIBLE);
 					
-					// scanStatus is static, so a failure recorded here is still seen by later
-					// instances of this screen.
 					if (scanStatus == 1) {
 						wifiStatusText.setText(R.string.wifi_security);
 					} else {
