@@ -45,6 +45,11 @@ public class SpeedApplication extends MultiDexApplication {
      */
     public static boolean adsInitialized = false;
     public static boolean optionFlag = false;
+    /**
+     * Set by ResultBackAd when it requests the back interstitial; ResultActivity.onBackPressed
+     * tries to show it while set and clears it once shown.
+     */
+    public static boolean resultBackAdRequested = false;
 
     @Override
     public void onCreate() {

@@ -105,9 +105,9 @@ public class ResultActivity extends FullscreenActivity {
         overridePendingTransition(R.anim.slide_left_in,
                 R.anim.slide_right_out);
 
-        if (SpeedApplication.backAdEnabled) {
+        if (SpeedApplication.resultBackAdRequested) {
             adShown = ResultBackAd.getInstance().showAd();
-            if (adShown) SpeedApplication.backAdEnabled = false;
+            if (adShown) SpeedApplication.resultBackAdRequested = false;
         }
     }
 

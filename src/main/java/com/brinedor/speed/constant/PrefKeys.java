@@ -13,4 +13,6 @@ public class PrefKeys {
 
     public static String lastTimeConfigJson =       "GetLastTimeConfigJson";
     public static String configJson =               "ConfigJson";
+    /** Host MainFragmentOne pings (default preferences); unset means 220.255.2.153. */
+    public static String pingHost =                 "PingHost";
 }

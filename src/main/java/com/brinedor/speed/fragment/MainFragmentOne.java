@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -36,6 +37,7 @@ import com.brinedor.speed.activity.HistoryActivity;
 import com.brinedor.speed.activity.ResultActivity;
 import com.brinedor.speed.activity.WifiScanActivity;
 import com.brinedor.speed.ad.view.Ad2VPMainWallView;
+import com.brinedor.speed.constant.PrefKeys;
 import com.brinedor.speed.util.AppUtils;
 import com.brinedor.speed.db.DBSpeedHistory;
 import com.brinedor.speed.db.DBUtils;
@@ -904,7 +906,7 @@ public class MainFragmentOne extends Fragment {
         Runtime runtime = Runtime.getRuntime();
         Process process = null;
         try {
-            process = runtime.exec("ping -c 2 -s 65500 -w 100 220.255.2.153");
+            process = runtime.exec("ping -c 2 -s 65500 -w 100 " + pingTarget());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1040,7 +1042,7 @@ public class MainFragmentOne extends Fragment {
         Process process = null;
         BufferedReader bufReader = null;
         try {
-            process = runtime.exec("ping -c 4 -i 0.2 220.255.2.153");
+            process = runtime.exec("ping -c 4 -i 0.2 " + pingTarget());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1068,6 +1070,13 @@ public class MainFragmentOne extends Fragment {
         }
     }
 
+
+    /**
+     * The host both pings go to: the PrefKeys.pingHost setting, 220.255.2.153 when unset.
+     */
+    private String pingTarget() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(PrefKeys.pingHost, "220.255.2.153");
+    }
 
     /**
      * Turns Wi-Fi on if it is off, then records the SSID and local address.
