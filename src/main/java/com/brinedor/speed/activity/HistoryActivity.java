@@ -162,8 +162,8 @@ public class HistoryActivity extends FullscreenActivity implements AdapterView.O
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DbManager db = x.getDb(DBUtils.getDaoConfig());
                 try {
+                    DbManager db = x.getDb(DBUtils.getDaoConfig());
                     //删除所有记录
                     db.delete(DBSpeedHistory.class);
                     db.close();

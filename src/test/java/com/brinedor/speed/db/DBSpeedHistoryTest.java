@@ -23,6 +23,7 @@ public class DBSpeedHistoryTest {
     public void recordIsSavedAndReadBackThroughTheSharedDaoConfig() throws Exception {
         x.Ext.init(RuntimeEnvironment.getApplication());
         DbManager db = x.getDb(DBUtils.getDaoConfig());
+        db.delete(DBSpeedHistory.class); // x keeps the first test's Application: rows of other tests stay
         DBSpeedHistory record = new DBSpeedHistory();
         record.setIswifi(true);
         record.setDownload("12.5");
