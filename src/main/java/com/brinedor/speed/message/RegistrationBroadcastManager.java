@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.brinedor.speed.util.SpUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -35,7 +34,7 @@ public class RegistrationBroadcastManager {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				PreferenceManager.getDefaultSharedPreferences(context);
-				boolean sentToken = SpUtils.getBoolean2("sentTokenToServer", false);
+				boolean sentToken = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false);
 				if(sentToken){
 					unregisterReceiver2();
 				}
