@@ -219,7 +219,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
                     AppUtils.openInGooglePlay(packageName, MainSpeedActivity.this);
                 }
                 updateLayout.setVisibility(View.GONE);
-                SpUtils.putString(PrefKeys.SPEED_APP_NEWEST_VERSION, latestVersion);
+                SpUtils.putString(PrefKeys.ignoreVersion, latestVersion);
             }
         });
 
@@ -227,7 +227,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                SpUtils.putString(PrefKeys.SPEED_APP_NEWEST_VERSION, latestVersion);
+                SpUtils.putString(PrefKeys.ignoreVersion, latestVersion);
                 updateLayout.setVisibility(View.GONE);
             }
         });
@@ -235,7 +235,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
         // and the loaded config names a latest version.
         if (AppUtils.isNetworkAvailable(this)) {
             if (!TextUtils.isEmpty(localVersion)) {
-                String cacheVersion = SpUtils.getString2(PrefKeys.SPEED_APP_NEWEST_VERSION, "");
+                String cacheVersion = SpUtils.getString2(PrefKeys.ignoreVersion, "");
                 SpeedConfigInfo speedConfigInfo = ConfigLoader.getInstance().getConfigInfo();
                 if ((speedConfigInfo != null) && !TextUtils.isEmpty(speedConfigInfo.getLatestVersion())) {
                     latestVersion = speedConfigInfo.getLatestVersion();
