@@ -1,6 +1,7 @@
 package com.brinedor.speed.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.brinedor.speed.SpeedApplication;
+import com.brinedor.speed.ad.ResultBackAd;
 import com.brinedor.speed.db.DBSpeedHistory;
 import com.brinedor.speed.test.R;
+
+import com.facebook.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +71,18 @@ public class ResultActivityTest {
         fast.findViewById(R.id.title_bar).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click debounce re-arms on the looper
         assertTrue(fast.isFinishing());
+    }
+
+    @Test
+    public void backShowsTheInterstitialResultBackAdRequested() throws Exception {
+        InterstitialAd.deliverNext();
+        ResultBackAd.getInstance().init(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SpeedApplication.resultBackAdRequested);
+
+        ResultActivity result = open("8.00");
+        result.onBackPressed();
+        assertTrue(result.isFinishing());
+        assertFalse(SpeedApplication.resultBackAdRequested); // shown, so not tried again
     }
 }
