@@ -5,7 +5,7 @@ import com.crashlytics.android.answers.CustomEvent;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class EventLogger {
 
@@ -21,7 +21,7 @@ public class EventLogger {
         }
     }
 
-    public static void logEventWithAttributes(String key, HashMap<String, String> attr) {
+    public static void logEventWithAttributes(String key, Map<String, String> attr) {
         try {
             if(null != attr && 0 != attr.size() && Fabric.j()) {
                 // The event name is the literal "value". Only attr's "value" entry is sent, under

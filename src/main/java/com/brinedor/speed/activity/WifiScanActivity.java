@@ -131,7 +131,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 		backButton = (ImageView) findViewById(R.id.iv_title_back);
 		wifiScrollView = (SlowScrollView) findViewById(R.id.sv_wifi);
 		adView = (Ad2VPWifiWallView) findViewById(R.id.wifi_wall_ad);
-		adView.loadAds();
+		adView.addAvailableAd();
 		
 		connectBoostLayout.setOnClickListener(this);
 		
@@ -142,7 +142,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adView.getLayoutParams();
 			layoutParams.height = adHeight + AppUtils.dipToPx(WifiScanActivity.this, 130);
 			adView.setLayoutParams(layoutParams);
-			adView.loadAds();
+			adView.addAvailableAd();
 		} catch (Throwable e) {
 			
 		}

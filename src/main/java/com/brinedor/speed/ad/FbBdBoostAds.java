@@ -244,7 +244,7 @@ public class FbBdBoostAds {
         try {
             // If anything here throws, including Integer.valueOf, the Throwable is swallowed and
             // bdAd keeps its previous value.
-            bdAd = new com.duapps.ad.e(context, Integer.valueOf("YOUR_DU_PLACEMENT_ID"));
+            bdAd = new com.duapps.ad.e(context, Integer.valueOf("12397"));
             Map<String, String> eventValues = new HashMap<>();
             eventValues.put("Value", "Event_Request");
             FlurryAgent.logEvent(bdTag, eventValues);

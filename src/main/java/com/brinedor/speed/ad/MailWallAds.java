@@ -238,7 +238,7 @@ public class MailWallAds {
             FlurryAgent.logEvent(bdTag, eventValues);
             EventLogger.logEventWithAttributes(bdTag, eventValues);
 
-            bdAd = new com.duapps.ad.e(context, Integer.valueOf("YOUR_DU_PLACEMENT_ID"));
+            bdAd = new com.duapps.ad.e(context, Integer.valueOf("12393"));
             bdAd.a(new c_2() {
 
                 @Override

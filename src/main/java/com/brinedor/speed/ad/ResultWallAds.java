@@ -255,7 +255,7 @@ public class ResultWallAds {
         try {
             // The DuApps placement id must be numeric
             bdAd = new com.duapps.ad.e(context,
-                    Integer.valueOf("YOUR_DUAPPS_RESULT_WALL_PID"));
+                    Integer.valueOf("12395"));
 
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("Value", "Event_Request");

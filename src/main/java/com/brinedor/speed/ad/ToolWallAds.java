@@ -254,7 +254,7 @@ public class ToolWallAds {
         try {
             // The DuApps placement id must be numeric
             bdAd = new com.duapps.ad.e(context,
-                    Integer.valueOf("YOUR_DUAPPS_TOOL_WALL_PID"));
+                    Integer.valueOf("12394"));
 
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("Value", "Event_Request");

@@ -286,7 +286,7 @@ public class WifiWallAds {
         try {
             // The DuApps placement id must be numeric
             bdAd = new com.duapps.ad.e(context,
-                    Integer.valueOf("YOUR_DUAPPS_WIFI_WALL_PID"));
+                    Integer.valueOf("12396"));
 
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("Value", "Event_Request");

@@ -176,7 +176,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) boostWallAdView.getLayoutParams();
             layoutParams.height = adHeight + AppUtils.dipToPx(this, 130.0F);
             boostWallAdView.setLayoutParams(layoutParams);
-            boostWallAdView.loadAd();
+            boostWallAdView.loadWallAd();
 
         }catch (Throwable e){}
 

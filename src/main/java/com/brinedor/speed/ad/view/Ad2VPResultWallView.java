@@ -161,7 +161,7 @@ public class Ad2VPResultWallView extends FrameLayout {
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         fbWallAdView.setLayoutParams(lp);
                     }
-                    fbWallAdView.setNativeAd((NativeAd) ad);
+                    fbWallAdView.bindAd((NativeAd) ad);
                     // A view can have only one parent, so the reused ad view is detached from its
                     // old wrapper before going into a new one.
                     if (fbWallAdView.getParent() != null) {
@@ -183,7 +183,7 @@ public class Ad2VPResultWallView extends FrameLayout {
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         bdWallAdView.setLayoutParams(lp);
                     }
-                    bdWallAdView.setDuAd((e) ad);
+                    bdWallAdView.bindAd((e) ad);
                     if (bdWallAdView.getParent() != null) {
                         ((ViewGroup) bdWallAdView.getParent()).removeView(bdWallAdView);
                     }

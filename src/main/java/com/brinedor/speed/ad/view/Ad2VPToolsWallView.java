@@ -155,7 +155,7 @@ public class Ad2VPToolsWallView extends FrameLayout {
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         fbAdView.setLayoutParams(lp);
                     }
-                    fbAdView.setNativeAd((NativeAd) ad);
+                    fbAdView.bindAd((NativeAd) ad);
                     // A view may have only one parent, so the reused ad view leaves its previous
                     // wrapper before joining the new one.
                     if (fbAdView.getParent() != null) {
@@ -177,7 +177,7 @@ public class Ad2VPToolsWallView extends FrameLayout {
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         bdAdView.setLayoutParams(lp);
                     }
-                    bdAdView.setDuAd((e) ad);
+                    bdAdView.bindAd((e) ad);
                     if (bdAdView.getParent() != null) {
                         ((ViewGroup) bdAdView.getParent()).removeView(bdAdView);
                     }

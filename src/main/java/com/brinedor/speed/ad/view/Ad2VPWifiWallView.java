@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import com.duapps.ad.e;
 import com.facebook.ads.NativeAd;
 import com.brinedor.speed.EventLogger;
-import com.brinedor.speed.ad.FbBdBoostAds;
 import com.brinedor.speed.ad.WifiWallAds;
 import com.brinedor.speed.util.AppUtils;
 import com.brinedor.speed.model.MessageEventBus;
@@ -107,14 +106,14 @@ public class Ad2VPWifiWallView extends FrameLayout {
     public void addAvailableAd() {
         // Facebook wins when both ads are ready. At most one page is added per call, so a second
         // call can still add the `e` page.
-        if (WifiWallAds.getInstance().findFbAd(getContext()) != null && !fbAdAdded) {
+        if (WifiWallAds.getInstance().getFbAdIfReady(getContext()) != null && !fbAdAdded) {
             fbAdAdded = true;
-            fbNativeAd = FbBdBoostAds.getInstance().getFbAd();
+            fbNativeAd = WifiWallAds.getInstance().getFbAd();
             addAdView(fbNativeAd, "wallfbviewtag");
             showCurrentAd();
-        } else if (WifiWallAds.getInstance().findBdAd(getContext()) != null && !bdAdAdded) {
+        } else if (WifiWallAds.getInstance().getBdAdIfReady(getContext()) != null && !bdAdAdded) {
             bdAdAdded = true;
-            bdNativeAd = FbBdBoostAds.getInstance().getBdAd();
+            bdNativeAd = WifiWallAds.getInstance().getBdAd();
             addAdView(bdNativeAd, "wallduviewtag");
             showCurrentAd();
         }
