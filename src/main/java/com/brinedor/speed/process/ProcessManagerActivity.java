@@ -270,6 +270,8 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         cleanableLayout = (RelativeLayout)findViewById(R.id.rl_cleanable_jihe);
         processScrollView = (ScrollView)findViewById(R.id.sv_process_scrollview);
         itemContentFrame = (FrameLayout)findViewById(R.id.fl_item_content);
+        overlayFrame = (FrameLayout)findViewById(R.id.fl_process_overlay);
+        listCoverLayout = (LinearLayout)findViewById(R.id.ll_process_list_cover);
 
         // Both stay disabled until the list has loaded and the tips flip has ended (see
         // animateTipsIn).
@@ -944,6 +946,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
                     getResources().getColor(R.color.process_too_high));
             backAnim.setDuration(2000);
             backAnim.setEvaluator(new ArgbEvaluator());
+            backAnim.start();
     }
 
 
