@@ -210,7 +210,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
                     HashMap<String, String> param = new HashMap<>();
                     param.put("Value", "Go");
                     FlurryAgent.logEvent("FiveRate", param);
-                    EventLogger.logEvent("FiveRate", param);
+                    EventLogger.logEventWithAttributes("FiveRate", param);
                 }catch (Throwable e){}
             }
         });
@@ -1007,7 +1007,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
                         map.put("type", "Local");
                     }
 
-                    EventLogger.logEvent("Process_Manager_手机加速展示广告", map);
+                    EventLogger.logEventWithAttributes("Process_Manager_手机加速展示广告", map);
 
                 } catch (Throwable e) {
 
