@@ -17,7 +17,10 @@ import com.brinedor.speed.constant.PrefKeys;
 import com.brinedor.speed.model.ProcessInfo;
 import com.brinedor.speed.test.R;
 import com.brinedor.speed.util.SpUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,6 +48,8 @@ public class ProcessManagerActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         host = new BoostHost(proc.getRoot());
+        // SpeedApplication.onCreate does this for the boost wall's image views.
+        Fresco.initialize(app);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4096L * 1024 * 1024;
         memory.availMem = 1024L * 1024 * 1024;
@@ -66,7 +71,7 @@ public class ProcessManagerActivityTest {
     }
 
     private static List<String> names(ListView list) {
-        List<String> names = new java.util.ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
             names.add(((ProcessInfo) list.getItemAtPosition(i)).getAppName());
         }
@@ -88,19 +93,19 @@ public class ProcessManagerActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.lv_process);
 
         assertEquals("3.22 GB/4.29 GB", text(activity, R.id.tv_process_stutas));
-        assertEquals(java.util.Arrays.asList("Game", "News", "Mail"), names(list));
+        assertEquals(Arrays.asList("Game", "News", "Mail"), names(list));
         assertEquals("Boost (12M)", text(activity, R.id.tv_free_process));
 
         list.getAdapter().getView(2, null, list).findViewById(R.id.cb_process).performClick();
         assertEquals("Boost (9M)", text(activity, R.id.tv_free_process));
 
         dialogButton(list, R.id.bt_dialog_process_clean);
-        assertEquals(java.util.Arrays.asList("News", "Mail"), names(list));
+        assertEquals(Arrays.asList("News", "Mail"), names(list));
         dialogButton(list, R.id.tv_dialog_add_process_list);
-        assertEquals(java.util.Arrays.asList("Mail"), names(list));
+        assertEquals(Arrays.asList("Mail"), names(list));
         assertTrue(WhiteProcessManager.getInstance(app).getPackNames().contains("com.example.news"));
         dialogButton(list, R.id.bt_dialog_process_cancel);
-        assertEquals(java.util.Arrays.asList("Mail"), names(list));
+        assertEquals(Arrays.asList("Mail"), names(list));
         assertEquals("Boost (0M)", text(activity, R.id.tv_free_process));
     }
 

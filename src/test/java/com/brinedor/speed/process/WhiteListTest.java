@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinedor.speed.test.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class WhiteListTest {
 
     private static void tick(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             if (((TextView) row.findViewById(R.id.tv_item_process_white_name)).getText().toString().equals(name)) {
                 row.findViewById(R.id.cb_process_white).performClick();
             }
@@ -57,12 +59,12 @@ public class WhiteListTest {
         ProcessWhiteActivity white = Robolectric.buildActivity(ProcessWhiteActivity.class).setup().get();
         ListView whiteListView = (ListView) white.findViewById(R.id.lv_process_all);
         BoostHost.awaitAdapter(whiteListView);
-        assertEquals(java.util.Arrays.asList("Kept"), shownNames(whiteListView));
+        assertEquals(Arrays.asList("Kept"), shownNames(whiteListView));
 
         ProcessListActivity installed = Robolectric.buildActivity(ProcessListActivity.class).setup().get();
         ListView installedView = (ListView) installed.findViewById(R.id.lv_process_list);
         BoostHost.awaitAdapter(installedView);
-        assertTrue(shownNames(installedView).containsAll(java.util.Arrays.asList("Game", "Mail")));
+        assertTrue(shownNames(installedView).containsAll(Arrays.asList("Game", "Mail")));
         assertFalse(shownNames(installedView).contains("Kept"));
 
         tick(installedView, "Game");
@@ -71,11 +73,11 @@ public class WhiteListTest {
 
         assertFalse(shownNames(installedView).contains("Game"));
         assertTrue(whiteList.getPackNames().contains("com.example.game"));
-        assertEquals(java.util.Arrays.asList("Kept", "Game"), shownNames(whiteListView));
+        assertEquals(Arrays.asList("Kept", "Game"), shownNames(whiteListView));
 
         tick(whiteListView, "Kept");
         white.findViewById(R.id.bt_white_remove).performClick();
-        assertEquals(java.util.Arrays.asList("Game"), shownNames(whiteListView));
-        assertEquals(java.util.Arrays.asList("com.example.game"), whiteList.getPackNames());
+        assertEquals(Arrays.asList("Game"), shownNames(whiteListView));
+        assertEquals(Arrays.asList("com.example.game"), whiteList.getPackNames());
     }
 }
