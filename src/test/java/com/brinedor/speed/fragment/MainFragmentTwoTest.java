@@ -39,7 +39,7 @@ public class MainFragmentTwoTest {
     private FragmentActivity activity;
 
     @Before
-    public void showTab() {
+    public void showTab() throws InterruptedException {
         SpeedApplication.appContext = RuntimeEnvironment.getApplication();
         LocalServer.start();
         LocalServer.setData("adbutton_strategy.json", "{\"items\":["
@@ -50,6 +50,8 @@ public class MainFragmentTwoTest {
         activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, MainFragmentTwo.newInstance(activity)).commitNow();
+        // the strategy loads in the background: let it land within this test
+        awaitTitle(R.id.tvAdButton0, "Alpha");
     }
 
     @After
@@ -67,7 +69,7 @@ public class MainFragmentTwoTest {
 
     @Test
     public void adButtonsShowServedItemsRotateWhileResumedAndOpenTheirUrl() throws Exception {
-        awaitTitle(R.id.tvAdButton0, "Alpha");
+        assertEquals("Alpha", text(R.id.tvAdButton0));
         assertEquals("Beta", text(R.id.tvAdButton1));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -86,7 +88,6 @@ public class MainFragmentTwoTest {
 
     @Test
     public void aButtonIgnoresTheItemOfAnotherSlot() throws Exception {
-        awaitTitle(R.id.tvAdButton0, "Alpha");
         // tadbutton0 (listening for slot 0) now holds slot 1 as well: slot 1's item reaches its
         // listener after slot 0's, and must not replace it.
         TAdButtonGroup group = TAdButtonGroup.getInstance(activity);
