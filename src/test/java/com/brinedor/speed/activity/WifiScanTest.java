@@ -24,6 +24,7 @@ import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.adapter.WifiScanAdapter;
 import com.brinedor.speed.test.R;
 import com.brinedor.speed.util.WifiUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,6 +50,8 @@ public class WifiScanTest {
     @Before
     public void setUp() throws Exception {
         SpeedApplication.appContext = RuntimeEnvironment.getApplication();
+        // as SpeedApplication does, for the Wi-Fi wall's cards
+        Fresco.initialize(RuntimeEnvironment.getApplication());
         // WifiUtils keeps the context of the first test that loaded it: Wi-Fi is set up through that one
         Field heldContext = WifiUtils.class.getDeclaredField("appContext");
         heldContext.setAccessible(true);
