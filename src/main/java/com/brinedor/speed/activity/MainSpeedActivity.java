@@ -84,6 +84,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
     private TextView pagerOneText;
     private TextView pagerThreeText;
     NativeAd nativeAd;
+    private Target target;
     private int selectedIndex = 0;
     String latestVersion = "";
     private RelativeLayout updateLayout;
@@ -470,7 +471,8 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
 
     private void loadAdImage(NativeAd nativeAd) {
         final String imageUrl = nativeAd.getImageUrl();
-        Target target = new Target() {
+        // Held in a field: Picasso keeps its targets only weakly
+        target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
