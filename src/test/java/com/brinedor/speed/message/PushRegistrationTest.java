@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.test.R;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,6 +41,9 @@ public class PushRegistrationTest {
     public void tokenIsRegisteredAndRegisteredAgainOnRefresh() throws Exception {
         LocalServer.start();
         SpeedApplication.appContext = app;
+        // these singletons outlive earlier tests' applications: this one starts afresh
+        ReflectionHelpers.setStaticField(RegistrationBroadcastManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         RegistrationBroadcastManager manager = RegistrationBroadcastManager.getInstance(app);
         manager.start();
         runStartedRegistration();
