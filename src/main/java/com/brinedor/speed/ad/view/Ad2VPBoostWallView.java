@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class Ad2VPBoostWallView extends FrameLayout{
 
     ViewPager viewPager;
+    ViewPageIndicator indicator;
     public FBWallAdView fbWallAdView;
     public BDWallAdView bdWallAdView;
     public LocalWallAdView localWallAdView;
@@ -255,6 +256,10 @@ public class Ad2VPBoostWallView extends FrameLayout{
             viewPager.setLayoutParams(params);
 
             addView(viewPager);
+            // the dots follow the pages: a new indicator with each new pager
+            removeView(indicator);
+            indicator = new ViewPageIndicator(getContext());
+            addView(indicator);
             pagerAdapter.notifyDataSetChanged();
         }
         catch (Throwable e1){
@@ -278,6 +283,7 @@ public class Ad2VPBoostWallView extends FrameLayout{
 
             @Override
             public void onPageSelected(int position) {
+                indicator.setCurrentDot(position);
                 try {
                     // Registers click handling for the page that becomes visible. The bounds check
                     // covers the list changing under the pager.

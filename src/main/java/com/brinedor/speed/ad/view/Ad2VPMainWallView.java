@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class Ad2VPMainWallView extends FrameLayout{
 
     ViewPager viewPager;
+    ViewPageIndicator indicator;
     public FBWallAdView fbWallAdView;
     public BDWallAdView bdWallAdView;
     public LocalWallAdView localWallAdView;
@@ -244,6 +245,10 @@ public class Ad2VPMainWallView extends FrameLayout{
             viewPager.setLayoutParams(params);
 
             addView(viewPager);
+            // the dots follow the pages: a new indicator with each new pager
+            removeView(indicator);
+            indicator = new ViewPageIndicator(getContext());
+            addView(indicator);
             pagerAdapter.notifyDataSetChanged();
         }
         catch (Throwable e1){
@@ -267,6 +272,7 @@ public class Ad2VPMainWallView extends FrameLayout{
 
             @Override
             public void onPageSelected(int position) {
+                indicator.setCurrentDot(position);
                 try {
                     // Registers the page that becomes visible. The bounds check covers a list that
                     // changed under the pager.

@@ -37,6 +37,7 @@ public class Ad2VPResultWallView extends FrameLayout {
     boolean fbLoaded = false;
     boolean bdLoaded = false;
     ViewPager viewPager;
+    ViewPageIndicator indicator;
     /**
      * Pages are kept in the order FB, BD, local. FB always goes in at index 0, and BD goes in at
      * index 1 when FB came first, otherwise at index 0. The local page added in initView stays
@@ -240,6 +241,10 @@ public class Ad2VPResultWallView extends FrameLayout {
             viewPager.setLayoutParams(params);
 
             addView(viewPager);
+            // the dots follow the pages: a new indicator with each new pager
+            removeView(indicator);
+            indicator = new ViewPageIndicator(getContext());
+            addView(indicator);
             adapter.notifyDataSetChanged();
 
         } catch (Throwable t) {
@@ -261,6 +266,7 @@ public class Ad2VPResultWallView extends FrameLayout {
             }
 
             public void onPageSelected(int position) {
+                indicator.setCurrentDot(position);
                 try {
                     // position is checked against views because the list can change while this
                     // pager is alive.

@@ -37,6 +37,7 @@ public class Ad2VPToolsWallView extends FrameLayout {
     boolean fbLoaded = false;
     boolean bdLoaded = false;
     ViewPager viewPager;
+    ViewPageIndicator indicator;
     /**
      * Pages are kept in the order FB, BD, local, because FB is always inserted at index 0 and BD
      * at index 1 only when FB came first. For example, FB then BD gives [FB, BD, Local], and BD
@@ -229,6 +230,10 @@ public class Ad2VPToolsWallView extends FrameLayout {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             viewPager.setLayoutParams(params);
             addView(viewPager);
+            // the dots follow the pages: a new indicator with each new pager
+            removeView(indicator);
+            indicator = new ViewPageIndicator(getContext());
+            addView(indicator);
             adapter.notifyDataSetChanged();
 
         } catch (Throwable t) {
@@ -250,6 +255,7 @@ public class Ad2VPToolsWallView extends FrameLayout {
             }
 
             public void onPageSelected(int position) {
+                indicator.setCurrentDot(position);
                 try {
                     // The bounds check guards against views changing while this pager is alive.
                     if (views != null && views.size() > position && views.get(position) != null) {

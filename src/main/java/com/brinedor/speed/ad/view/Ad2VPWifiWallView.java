@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class Ad2VPWifiWallView extends FrameLayout {
 
     ViewPager viewPager;
+    ViewPageIndicator indicator;
     public FBWallAdView fbWallAdView;
     public BDWallAdView bdWallAdView;
     public LocalWallAdView localWallAdView;
@@ -149,6 +150,10 @@ public class Ad2VPWifiWallView extends FrameLayout {
             pageParams.bottomMargin = bottomMargin;
             viewPager.setLayoutParams(pageParams);
             this.addView(viewPager);
+            // the dots follow the pages: a new indicator with each new pager
+            removeView(indicator);
+            indicator = new ViewPageIndicator(getContext());
+            addView(indicator);
 
             adapter.notifyDataSetChanged();
         } catch (Throwable e) {
@@ -172,6 +177,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
 
             @Override
             public void onPageSelected(int i) {
+                indicator.setCurrentDot(i);
                 try {
                     //广告切换
                     if (adViews != null && adViews.size() > i && adViews.get(i) != null)

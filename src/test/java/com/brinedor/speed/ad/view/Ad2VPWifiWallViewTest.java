@@ -1,12 +1,14 @@
 package com.brinedor.speed.ad.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinedor.speed.SpeedApplication;
@@ -58,6 +60,11 @@ public class Ad2VPWifiWallViewTest {
                     ((TextView) laterWall.fbWallAdView.findViewById(R.id.native_ad_title)).getText().toString());
             assertEquals("Net Lock",
                     ((TextView) laterWall.bdWallAdView.findViewById(R.id.native_ad_title)).getText().toString());
+
+            // The indicator follows the pages.
+            laterWall.viewPager.setCurrentItem(1);
+            ViewGroup dots = (ViewGroup) laterWall.indicator.getChildAt(0);
+            assertTrue(dots.getChildAt(1).isSelected() && !dots.getChildAt(0).isSelected());
 
             // Paging to the local card and clicking it opens its link.
             laterWall.viewPager.setCurrentItem(2);
