@@ -45,7 +45,7 @@ import org.xutils.x;
 
 /** Job 2: the start button runs ping, download and upload estimate, saves the record and opens the result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowSleepingSystemClock.class)
+@Config(shadows = ShadowSleepingSystemClock.class)
 public class MainFragmentOneTest {
 
     private ActivityController<FragmentActivity> controller;
@@ -54,7 +54,6 @@ public class MainFragmentOneTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        x.Ext.init(app);
         // x keeps the first test's Application, so the table outlives a test: start empty
         DbManager old = x.getDb(DBUtils.getDaoConfig());
         old.delete(DBSpeedHistory.class);
@@ -130,7 +129,8 @@ public class MainFragmentOneTest {
 
     @Test
     public void unreachableHostShowsNoNetwork() throws Exception {
-        final Button start = startTest("unreachable.invalid");
+        // no host: ping fails at once, with no look-up leaving the machine
+        final Button start = startTest("");
         final String noNetwork = activity.getString(R.string.no_network);
 
         assertTrue(waitFor(() -> noNetwork.equals(start.getText().toString())));
