@@ -118,7 +118,7 @@ public class MainFragmentOneTest {
         assertTrue(shown.iswifi());
         assertEquals("0", shown.getDelay()); // loopback answers in under 1 ms
         assertTrue(Float.parseFloat(shown.getDownload()) > 0);
-        assertNotNull(shown.getUpload());
+        assertTrue(Float.parseFloat(shown.getUpload()) >= 0);
         assertEquals(activity.getString(R.string.again_test), start.getText().toString());
 
         List<DBSpeedHistory> saved = x.getDb(DBUtils.getDaoConfig()).findAll(DBSpeedHistory.class);
