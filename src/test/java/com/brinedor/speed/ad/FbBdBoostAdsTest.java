@@ -11,23 +11,19 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
-import com.brinedor.speed.SpeedApplication;
 import com.facebook.ads.NativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FbBdBoostAdsTest {
 
     @Test
     public void reusesALoadedUnclickedAdInsideItsMinutesAndRequestsAnewOtherwise() {
         Application app = RuntimeEnvironment.getApplication();
-        SpeedApplication.appContext = app;
         FbBdBoostAds ads = FbBdBoostAds.getInstance();
 
         NativeAd.deliverNext("Boost", "Frees memory", "Open", null, null);

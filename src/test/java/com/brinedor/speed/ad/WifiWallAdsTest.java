@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.model.MessageEventBus;
 import com.facebook.ads.NativeAd;
 
@@ -19,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WifiWallAdsTest {
 
     private final List<MessageEventBus> events = new ArrayList<>();
@@ -38,7 +34,6 @@ public class WifiWallAdsTest {
     @Test
     public void announcesTheFacebookAdOnlyWhenTheNetworkFillsIt() {
         Context context = RuntimeEnvironment.getApplication();
-        SpeedApplication.appContext = context;
         EventBus.getDefault().register(this);
         try {
             // No fill: nothing is announced and no ad is ready for the wall.

@@ -1,6 +1,7 @@
 package com.brinedor.speed.ad.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,30 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brinedor.speed.SpeedApplication;
+import com.brinedor.speed.ad.MailWallAds;
 import com.brinedor.speed.ad.WifiWallAds;
 import com.brinedor.speed.test.R;
 import com.duapps.ad.e;
 import com.facebook.ads.NativeAd;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class Ad2VPWifiWallViewTest {
 
     @Test
     public void showsTheLocalCardAloneUntilAdsFillThenPutsThemFirst() {
         Application app = RuntimeEnvironment.getApplication();
-        SpeedApplication.appContext = app;
-        SpeedApplication.adsInitialized = true;
-        Fresco.initialize(app);
 
         // No fill: the wall holds its local card only.
         WifiWallAds.getInstance().init(app);
@@ -75,7 +71,33 @@ public class Ad2VPWifiWallViewTest {
             EventBus.getDefault().unregister(laterWall);
         } finally {
             EventBus.getDefault().unregister(openWall);
-            SpeedApplication.adsInitialized = false;
+        }
+    }
+
+    @Test
+    public void mainWallShowsTheLocalCardAloneUntilFacebookFillsThenPutsItFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the singleton keeps an earlier test's ad
+        ReflectionHelpers.setStaticField(MailWallAds.class, "instance", null);
+        Ad2VPMainWallView wall = new Ad2VPMainWallView(app);
+        try {
+            wall.loadWallAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, wall.viewPager.getAdapter().getCount());
+
+            NativeAd.deliverNext("Mail Guard", "Sorts your mail", "Install", null, null);
+            wall.loadWallAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, wall.viewPager.getAdapter().getCount());
+            // the local card is page 1: it gets its link only once paged to
+            View local = (View) wall.localWallAdView.getParent();
+            assertFalse(local.hasOnClickListeners());
+            wall.viewPager.setCurrentItem(1);
+            assertTrue(local.hasOnClickListeners());
+            ViewGroup dots = (ViewGroup) wall.indicator.getChildAt(0);
+            assertTrue(dots.getChildAt(1).isSelected() && !dots.getChildAt(0).isSelected());
+        } finally {
+            EventBus.getDefault().unregister(wall);
         }
     }
 }
