@@ -9,8 +9,6 @@ import android.os.Debug;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.brinedor.speed.SpeedApplication;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -56,12 +54,10 @@ public class BoostHost {
     }
 
     /**
-     * Points the app's statics at this test's application: SpeedApplication.onCreate sets its
-     * context (the plain Application the tests run with does not), and the white list singleton
-     * keeps the context, so the database, of the test that created it first.
+     * The white list singleton keeps the context, so the database, of the test that created it
+     * first: it starts afresh on this test's application.
      */
     public static void useNewApplication() {
-        SpeedApplication.appContext = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(WhiteProcessManager.class, "instance", null);
     }
 

@@ -17,7 +17,6 @@ import com.brinedor.speed.constant.PrefKeys;
 import com.brinedor.speed.model.ProcessInfo;
 import com.brinedor.speed.test.R;
 import com.brinedor.speed.util.SpUtils;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = BoostHost.ShadowMemoryActivityManager.class)
+@Config(shadows = BoostHost.ShadowMemoryActivityManager.class)
 public class ProcessManagerActivityTest {
 
     @Rule
@@ -48,8 +47,6 @@ public class ProcessManagerActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         host = new BoostHost(proc.getRoot());
-        // SpeedApplication.onCreate does this for the boost wall's image views.
-        Fresco.initialize(app);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4096L * 1024 * 1024;
         memory.availMem = 1024L * 1024 * 1024;

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = BoostHost.ShadowMemoryActivityManager.class)
+@Config(shadows = BoostHost.ShadowMemoryActivityManager.class)
 public class RunningProcessLoaderTest {
 
     @Rule
