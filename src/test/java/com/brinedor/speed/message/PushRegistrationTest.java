@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.test.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
@@ -28,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushRegistrationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -40,10 +37,10 @@ public class PushRegistrationTest {
     @Test
     public void tokenIsRegisteredAndRegisteredAgainOnRefresh() throws Exception {
         LocalServer.start();
-        SpeedApplication.appContext = app;
         // these singletons outlive earlier tests' applications: this one starts afresh
         ReflectionHelpers.setStaticField(RegistrationBroadcastManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        shadowOf(app).clearStartedServices(); // the app's start started LocalPushService
         RegistrationBroadcastManager manager = RegistrationBroadcastManager.getInstance(app);
         manager.start();
         runStartedRegistration();

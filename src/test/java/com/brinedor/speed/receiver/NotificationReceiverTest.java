@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +40,10 @@ public class NotificationReceiverTest {
     }
 
     @Test
-    public void pushMessageActionsOpenTheMarketAndTheUrl() {
+    public void pushMessageActionsOpenTheAppTheMarketAndTheUrl() {
+        receive(new Intent("online_notice_open_app_click"));
+        assertEquals(MainSpeedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         receive(new Intent("online_notice_update_app_click"));
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.brinedor.speed.test", market.getDataString());

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.receiver.BootCompleted;
 import com.brinedor.speed.test.R;
 
@@ -29,11 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalPushServiceTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -44,7 +41,8 @@ public class LocalPushServiceTest {
 
     @Before
     public void setUp() {
-        SpeedApplication.appContext = app;
+        // the app's start started the service: a test sees only the starts it causes
+        shadowOf(app).clearStartedServices();
     }
 
     @Test
@@ -57,8 +55,7 @@ public class LocalPushServiceTest {
 
     @Test
     public void connectedPostsWifiPushAfterTwoDaysAndSpeedPushAfterFive() {
-        // The first start stamps the speed-test time, so only the Wi-Fi push comes at once.
-        LocalPushService.start(app);
+        // The app's first start stamped the speed-test time, so only the Wi-Fi push comes at once.
         Robolectric.buildService(LocalPushService.class).create();
         connect();
         assertPush("2", 2, 4);
