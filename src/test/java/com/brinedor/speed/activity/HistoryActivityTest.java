@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,22 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.DbManager;
 import org.xutils.x;
 
 /** Job 4: saved records newest first, one opened in history mode, delete-all asked first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HistoryActivityTest {
 
     private DbManager db;
 
     @Before
     public void setUp() throws Exception {
-        x.Ext.init(RuntimeEnvironment.getApplication());
         // x keeps the first test's Application, so the table outlives a test: start empty
         DbManager old = x.getDb(DBUtils.getDaoConfig());
         old.delete(DBSpeedHistory.class);
