@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.ad.ResultBackAd;
 import com.brinedor.speed.db.DBSpeedHistory;
+import com.brinedor.speed.process.ProcessManagerActivity;
 import com.brinedor.speed.test.R;
 
 import com.facebook.ads.InterstitialAd;
@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job 3: the result screen shows the record, rates the download and runs the bar up to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResultActivityTest {
 
     private ResultActivity open(String download) throws InterruptedException {
@@ -59,6 +57,12 @@ public class ResultActivityTest {
         assertEquals("5.00Mbps", text(basic, R.id.ave_speed));
         assertEquals("4.80Mbps", text(basic, R.id.Uploadavg_speed));
         assertEquals("5.00", text(basic, R.id.tv_result));
+        basic.findViewById(R.id.rl_connect_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WifiScanActivity.class.getName(), shadowOf(basic).getNextStartedActivity().getComponent().getClassName());
+        basic.findViewById(R.id.rl_connect_boost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ProcessManagerActivity.class.getName(), shadowOf(basic).getNextStartedActivity().getComponent().getClassName());
 
         ResultActivity good = open("20.00");
         assertEquals(good.getString(R.string.speed_in_good), text(good, R.id.tv_result_youspeed));
