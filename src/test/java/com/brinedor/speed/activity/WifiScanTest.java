@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,11 +19,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.adapter.WifiScanAdapter;
+import com.brinedor.speed.process.ProcessManagerActivity;
 import com.brinedor.speed.test.R;
 import com.brinedor.speed.util.WifiUtils;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,24 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WifiScanTest {
 
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        SpeedApplication.appContext = RuntimeEnvironment.getApplication();
-        // as SpeedApplication does, for the Wi-Fi wall's cards
-        Fresco.initialize(RuntimeEnvironment.getApplication());
         // WifiUtils keeps the context of the first test that loaded it: Wi-Fi is set up through that one
         Field heldContext = WifiUtils.class.getDeclaredField("appContext");
         heldContext.setAccessible(true);
@@ -140,6 +132,9 @@ public class WifiScanTest {
         }
         assertEquals(activity.getString(R.string.wifi_security), text(activity, R.id.tv_wifi_status));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        activity.findViewById(R.id.rl_connect_boost).performClick();
+        assertEquals(ProcessManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
