@@ -3,7 +3,6 @@ package com.brinedor.speed.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.brinedor.adbuttonlib.TAdButton;
 import com.brinedor.adbuttonlib.TAdButtonGroup;
-import com.brinedor.speed.SpeedApplication;
 import com.brinedor.speed.activity.TWebRedirectViewActivity;
 import com.brinedor.speed.activity.WifiScanActivity;
 import com.brinedor.speed.process.ProcessManagerActivity;
@@ -25,14 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainFragmentTwoTest {
 
     private ActivityController<FragmentActivity> controller;
@@ -40,7 +35,6 @@ public class MainFragmentTwoTest {
 
     @Before
     public void showTab() throws InterruptedException {
-        SpeedApplication.appContext = RuntimeEnvironment.getApplication();
         LocalServer.start();
         LocalServer.setData("adbutton_strategy.json", "{\"items\":["
                 + "{\"title\":\"Alpha\",\"url\":\"http://alpha.example/\",\"icon\":\"http://img.promotion.example/icon_battery.png\"},"
