@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -74,7 +75,7 @@ public class MainSpeedActivityTest {
     }
 
     @Test
-    public void updateBarShowsANewerServedVersionUntilDismissed() throws Exception {
+    public void updateBarShowsANewerServedVersionUntilUpdateNowOrClose() throws Exception {
         LocalServer.setData("speed_test_config.json", "{\"status\":1,\"data\":{\"latest_version\":\"2.0\"}}");
         // the first start fetches the config from the server and keeps it
         Robolectric.buildActivity(MainSpeedActivity.class).setup();
@@ -88,6 +89,22 @@ public class MainSpeedActivityTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Speed Test 2.0", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
 
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(activity.getPackageManager()).installPackage(playStore);
+        activity.findViewById(R.id.btn_update_now).performClick();
+        assertEquals("com.android.vending", shadowOf(activity).getNextStartedActivity().getPackage());
+        assertEquals(View.GONE, bar.getVisibility());
+        ReflectionHelpers.setStaticField(ConfigLoader.class, "instance", null);
+        activity = Robolectric.buildActivity(MainSpeedActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_update_show).getVisibility());
+
+        // close dismisses a newer version just the same
+        SpUtils.putString(PrefKeys.configJson, "{\"status\":1,\"data\":{\"latest_version\":\"3.0\"}}");
+        ReflectionHelpers.setStaticField(ConfigLoader.class, "instance", null);
+        activity = Robolectric.buildActivity(MainSpeedActivity.class).setup().get();
+        bar = activity.findViewById(R.id.rl_update_show);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         activity.findViewById(R.id.iv_update_close).performClick();
         assertEquals(View.GONE, bar.getVisibility());
         ReflectionHelpers.setStaticField(ConfigLoader.class, "instance", null);
