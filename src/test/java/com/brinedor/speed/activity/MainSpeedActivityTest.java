@@ -142,6 +142,19 @@ public class MainSpeedActivityTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(next.getSupportFragmentManager().findFragmentByTag("test"));
+
+        // shown again once the flag is cleared, the close button dismisses it
+        SpUtils.putBoolean("show_Promotion_dialog", false);
+        final MainSpeedActivity again = Robolectric.buildActivity(MainSpeedActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getSupportFragmentManager().findFragmentByTag("test") != null;
+            }
+        });
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("test")).getView()
+                .findViewById(com.brinedor.adcommon.R.id.iv_ad_alert_dialog_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("test"));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
