@@ -4,11 +4,12 @@ import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+
+import com.brinedor.adcommon.Utils;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -22,8 +23,6 @@ public class AppUtils {
     private static final String GOOGLE_PLAY = "com.android.vending";
     private static final String MARKET_DETAILS = "market://details?id=";
     private static final String STORE_DETAILS = "https://play.google.com/store/apps/details?id=";
-    /** The private file SpUtils keeps its values in, the load times among them. */
-    private static final String SYS_CONFIG = "sysconfig";
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -33,13 +32,12 @@ public class AppUtils {
 
     /**
      * True while fewer than {@code minutes} minutes have passed since the time (ms, as
-     * Calendar.getTimeInMillis) SpUtils stored under {@code key}: the ad singletons reuse a cached
-     * ad inside that window. No stored time, or a null context, is outside the window.
+     * Calendar.getTimeInMillis) stored with SpUtils under {@code key}: the ad singletons reuse a
+     * cached ad inside that window. No stored time, or a null context, is outside the window.
      */
     public static boolean checkTimeWindow(String key, int minutes, Context context) {
         if (context == null) return false;
-        long storedTime = context.getSharedPreferences(SYS_CONFIG, Context.MODE_PRIVATE).getLong(key, 0L);
-        return System.currentTimeMillis() - storedTime < minutes * 60 * 1000L;
+        return System.currentTimeMillis() - SpUtils.getLong2(key, 0L) < minutes * 60 * 1000L;
     }
 
     /** Converts density-independent pixels to pixels, rounded to the nearest pixel. */
@@ -72,7 +70,7 @@ public class AppUtils {
     }
 
     public static String getAppPackageName(Context context) {
-        return context.getPackageName();
+        return Utils.getPackageName(context);
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -85,21 +83,12 @@ public class AppUtils {
     }
 
     public static String getVersionName(Context context) {
-        return getOwnPackageInfo(context).versionName;
+        return Utils.getVersionName(context);
     }
 
     /** The version code as a string, as the push server takes it. */
     public static String getVersionCode(Context context) {
-        return String.valueOf(getOwnPackageInfo(context).versionCode);
-    }
-
-    private static PackageInfo getOwnPackageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            // The app's own package is always installed.
-            throw new IllegalStateException(e);
-        }
+        return String.valueOf(Utils.getVersionCode(context));
     }
 
     /**
