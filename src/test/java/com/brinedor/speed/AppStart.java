@@ -24,15 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * README's start command, not a test (surefire leaves it out of the default run): starts the app
  * under Robolectric, its host here, with the local replacement server and the settings in place,
  * launches MainSpeedActivity, prints the texts on screen and writes target/start-screenshot.png.
+ * The screen is 480x800, the screenshot's size, so the walls the code sizes from it fit the shot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class AppStart {
 
     @Test
