@@ -42,6 +42,7 @@ public final class LocalServer {
 
     private static HttpServer server;
     private static byte[] download;
+    private static volatile boolean downloadServed = true;
     private static final Map<String, String> dataOverrides = new ConcurrentHashMap<>();
     private static final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -55,6 +56,11 @@ public final class LocalServer {
     /** Serves json in place of data file {@code file} (e.g. "speed_test_config.json"); null goes back to the file. */
     public static void setData(String file, String json) {
         home("doSetData", file, json);
+    }
+
+    /** While false, the speed-test download answers 404, as from a server that has lost the file. */
+    public static void setDownloadServed(boolean served) {
+        home("doSetDownloadServed", served);
     }
 
     /** The form fields of every push registration received so far, oldest first. */
@@ -96,7 +102,8 @@ public final class LocalServer {
             t.setDaemon(true);
             return t;
         }));
-        server.createContext("/androidtools/speedtestfile.zip", ex -> send(ex, 200, "application/zip", download));
+        server.createContext("/androidtools/speedtestfile.zip", ex -> send(ex, downloadServed ? 200 : 404,
+                "application/zip", downloadServed ? download : new byte[0]));
         server.createContext("/androidtools/speed_test_config.json", json("speed_test_config.json"));
         server.createContext("/adbutton/strategy.json", json("adbutton_strategy.json"));
         server.createContext("/promotion/get", LocalServer::promotion);
@@ -115,6 +122,10 @@ public final class LocalServer {
         } else {
             dataOverrides.put(file, json);
         }
+    }
+
+    private static void doSetDownloadServed(boolean served) {
+        downloadServed = served;
     }
 
     private static List<Map<String, String>> doRegistrations() {

@@ -551,6 +551,7 @@ public class MainFragmentOne extends Fragment {
                 info.speed = 0.0;
                 info.totalByte = 1024;
                 info.totalinByte = 0;
+                info.avgspeed = 0;
                 // The button stays disabled until message 290 or 153 re-enables it.
                 new DownloadTestThread().start();
                 break;

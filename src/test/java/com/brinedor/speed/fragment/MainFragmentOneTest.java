@@ -127,6 +127,26 @@ public class MainFragmentOneTest {
     }
 
     @Test
+    public void failedDownloadDoesNotRepeatThePreviousRunsResult() throws Exception {
+        Button start = startTest("127.0.0.1");
+        final Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        DBSpeedHistory first = (DBSpeedHistory) started[0].getSerializableExtra("dbSpeedHistory");
+
+        LocalServer.setDownloadServed(false);
+        try {
+            start.performClick();
+            assertTrue(waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        } finally {
+            LocalServer.setDownloadServed(true);
+        }
+        DBSpeedHistory failed = (DBSpeedHistory) started[0].getSerializableExtra("dbSpeedHistory");
+        assertTrue(Float.parseFloat(first.getDownload()) > 0);
+        assertEquals("0.00", failed.getDownload());
+        assertEquals("0.00", failed.getUpload());
+    }
+
+    @Test
     public void unreachableHostShowsNoNetwork() throws Exception {
         // no host: ping fails at once, with no look-up leaving the machine
         final Button start = startTest("");
