@@ -3,9 +3,11 @@
  * (cdn.download.example), the speed-test config (cdn.files-global.example, cdn.files-cn.example),
  * the promotion endpoint (ad.promotion.example) and its images (img.promotion.example), the push
  * registration (regist.push-global.example, regist.push-cn.example) and the ad-button strategy
- * (strategy.adbutton.example). One JDK HTTP server on port 80 of -Dstub.ip (default 127.0.0.1);
- * the host names reach it through the hosts file the JVM reads (-Djdk.net.hosts.file). It answers
- * by path, whatever the host. Data comes from stubs/server/data (on the test class path under
+ * (strategy.adbutton.example). One JDK HTTP server on port 80 of -Dstub.ip (default 127.0.0.1),
+ * and for the push registration an HTTPS server on port 443 whose certificate (data/localserver.p12,
+ * password "localserver") the test JVM trusts (-Djavax.net.ssl.trustStore); the host names reach
+ * them through the hosts file the JVM reads (-Djdk.net.hosts.file). It answers by path, whatever
+ * the host. Data comes from stubs/server/data (on the test class path under
  * localserver/); tests may replace what a data file holds with setData.
  */
 package localserver;
@@ -17,6 +19,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +31,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,11 +41,15 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class LocalServer {
     /** Size of the speed-test download, made at start. */
     static final int DOWNLOAD_BYTES = 8 * 1024 * 1024;
 
     private static HttpServer server;
+    private static HttpsServer secureServer;
     private static byte[] download;
     private static volatile boolean downloadServed = true;
     private static final Map<String, String> dataOverrides = new ConcurrentHashMap<>();
@@ -107,13 +116,30 @@ public final class LocalServer {
         server.createContext("/androidtools/speed_test_config.json", json("speed_test_config.json"));
         server.createContext("/adbutton/strategy.json", json("adbutton_strategy.json"));
         server.createContext("/promotion/get", LocalServer::promotion);
-        server.createContext("/pushregist/", LocalServer::register);
         server.createContext("/", LocalServer::image);
-        // The dispatcher thread takes its daemon state from the thread that starts it.
-        Thread starter = new Thread(server::start);
+        secureServer = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        secureServer.setExecutor(server.getExecutor());
+        secureServer.createContext("/pushregist/", LocalServer::register);
+        // The dispatcher threads take their daemon state from the thread that starts them.
+        Thread starter = new Thread(() -> {
+            server.start();
+            secureServer.start();
+        });
         starter.setDaemon(true);
         starter.start();
         starter.join();
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = "localserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(LocalServer.class.getResourceAsStream("/localserver/localserver.p12"), password);
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     private static void doSetData(String file, String json) {

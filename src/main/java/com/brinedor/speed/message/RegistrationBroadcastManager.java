@@ -30,6 +30,9 @@ public class RegistrationBroadcastManager {
 	}
 	
 	public void start(){
+		if(registered){
+			unregisterReceiver2();
+		}
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

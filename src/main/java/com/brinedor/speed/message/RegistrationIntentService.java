@@ -59,8 +59,9 @@ public class RegistrationIntentService extends IntentService {
 						sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
 						Intent registrationComplete = new Intent("registrationComplete");
 						LocalBroadcastManager.getInstance(RegistrationIntentService.this).sendBroadcast(registrationComplete);
-					} catch (IOException e) {
-						e.printStackTrace();
+					} catch (Exception e) {
+						Log.d(TAG, "Failed to complete token refresh", e);
+						sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
 					}
 				}
 			});
@@ -71,14 +72,14 @@ public class RegistrationIntentService extends IntentService {
 		}
 	}
 
-	/** Sends the registration token and device info to the push server. */
-	private void sendTokenToServer(String token) {
+	/** Sends the registration token and device info to the push server; throws unless it answers 200. */
+	private void sendTokenToServer(String token) throws IOException {
 		Context context = getApplicationContext();
 		
 		String currentRegion = AppUtils.getCountryCode();
-        String strUrl = "http://regist.push-global.example/pushregist/";
+        String strUrl = "https://regist.push-global.example/pushregist/";
         if (currentRegion.equalsIgnoreCase("cn")){
-        	strUrl = "http://regist.push-cn.example/pushregist/";
+        	strUrl = "https://regist.push-cn.example/pushregist/";
         }
 		HttpPost httpPost = new HttpPost(strUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -111,19 +112,24 @@ public class RegistrationIntentService extends IntentService {
 		params.add(new BasicNameValuePair("screenHeight", String.valueOf(AppUtils.getScreenHeight(context))));
 		params.add(new BasicNameValuePair("deviceToken", token));
 		
+		HttpClient httpClient = new DefaultHttpClient();	
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 			httpPost.setEntity(entity);
 			
-			HttpClient httpClient = new DefaultHttpClient();	
 			HttpResponse response = httpClient.execute(httpPost);
 			
 			if(response.getStatusLine().getStatusCode() == 200){
 				String result = EntityUtils.toString(response.getEntity());
 				Log.i("aaa", "result:"+result);
+			} else {
+				throw new IOException("Push server answered " + response.getStatusLine());
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -49,6 +49,7 @@ public class PushRegistrationTest {
         // registrationComplete unregisters the receiver.
         waitFor(() -> !registered.getBoolean(manager));
 
+        // The local server takes registrations over HTTPS (port 443) only.
         String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         List<Map<String, String>> sent = registrationsOf(token);
         assertEquals(1, sent.size());
