@@ -85,7 +85,7 @@ public class RoundProgressBar extends View {
         int radius = (int) (centre - roundWidth / 2); // 圆环的半径
         paint.setStrokeWidth(0); // 设置圆环的宽度
 
-        paint.setColor(0xff35fbd0);
+        paint.setColor(circleProgressColor);
         paint.setTextSize(textSize); // 设置字体大小
 
 
@@ -115,7 +115,7 @@ public class RoundProgressBar extends View {
             case 1:
             {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if(progress !=0)
+                if(progress !=0 && max != 0)
                     canvas.drawArc(oval, 90, progress * 360 / max, true, paint);  //根据进度画圆弧
                 break;
             }
