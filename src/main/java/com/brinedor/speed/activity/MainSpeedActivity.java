@@ -85,6 +85,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
     private TextView pagerThreeText;
     NativeAd nativeAd;
     private Target target;
+    private boolean promotionPending;
     private int selectedIndex = 0;
     String latestVersion = "";
     private RelativeLayout updateLayout;
@@ -338,8 +339,13 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
             switch (msg.what) {
                 case 1:
                     // The image may arrive after the user has left, so no dialog is shown on an
-                    // activity that is finishing.
+                    // activity that is finishing. Once the state is saved a commit would throw, so
+                    // the dialog waits for onResumeFragments.
                     if (!isFinishing()) {
+                        if (getSupportFragmentManager().isStateSaved()) {
+                            promotionPending = true;
+                            break;
+                        }
                         AdTipDialogFragment alertdialog = new AdTipDialogFragment();
                         alertdialog.setNativeAd(nativeAd);
                         alertdialog.show(getSupportFragmentManager(), "test");
@@ -351,6 +357,15 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
             }
         }
     };
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (promotionPending) {
+            promotionPending = false;
+            messageHandler.sendEmptyMessage(1);
+        }
+    }
 
     private ConfigBean loadAdConfig(Context c) {
 
@@ -381,7 +396,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
 
     private void requestPromotion(String adId) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             Map<String, String> params = new HashMap<String, String>();
             final String pname = Utils.getPackageName(this);
             final String vcode = Utils.getVersionCode(this) + "";
@@ -391,7 +406,8 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
             // Both ids are generated and stored only on the first run, when no installationId is
             // saved yet.
             if (instid == null) {
-                SpUtils.putUuidString(this, "installationId", Installation.id(this));
+                instid = Installation.id(this);
+                SpUtils.putUuidString(this, "installationId", instid);
                 SpUtils.putUuidString(this, "universalId", UniversalID.getUniversalID(this));
             }
             params.put("package", pname);
@@ -409,6 +425,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
                             handlePromotion(response);
                         }
 
@@ -445,6 +462,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    requestQueue.stop();
                     LogUtils.e( "",volleyError.getMessage());
                 }
             }) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -16,11 +18,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brinedor.adcommon.AdManager;
+import com.brinedor.adcommon.fotoad.NativeAd;
 import com.brinedor.speed.ad.ConfigLoader;
 import com.brinedor.speed.constant.PrefKeys;
 import com.brinedor.speed.service.LocalPushService;
 import com.brinedor.speed.test.R;
 import com.brinedor.speed.util.SpUtils;
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1, 10, 11: the start through SpeedApplication, the update bar and the promotion dialog. */
@@ -155,6 +160,23 @@ public class MainSpeedActivityTest {
                 .findViewById(com.brinedor.adcommon.R.id.iv_ad_alert_dialog_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("test"));
+    }
+
+    @Test
+    public void promotionImageArrivingInTheBackgroundShowsTheDialogOnReturn() {
+        SpUtils.putBoolean("show_Promotion_dialog", true); // this start asks for no promotion
+        ActivityController<MainSpeedActivity> controller = Robolectric.buildActivity(MainSpeedActivity.class).setup();
+        MainSpeedActivity activity = controller.get();
+        controller.pause().saveInstanceState(new Bundle()).stop(); // sent to the background
+        // then the ad's image is saved: onBitmapLoaded's message
+        activity.nativeAd = new Gson().fromJson("{\"name\":\"Wi-Fi Booster\"}", NativeAd.class);
+        ReflectionHelpers.<Handler>getField(activity, "messageHandler").sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("test"));
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("test"));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
