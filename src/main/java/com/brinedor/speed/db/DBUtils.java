@@ -4,7 +4,7 @@ import org.xutils.DbManager;
 
 public class DBUtils {
 
-    private static DbManager.DaoConfig daoConfig;
+    private static volatile DbManager.DaoConfig daoConfig;
 
     /**
      * Created lazily under a class lock, so every caller gets the same config and the same
@@ -14,8 +14,9 @@ public class DBUtils {
         if (daoConfig == null) {
             synchronized (DBUtils.class) {
                 if (daoConfig == null) {
-                    daoConfig = new DbManager.DaoConfig();
-                    daoConfig.setDbName("DBSpeedHistory");
+                    DbManager.DaoConfig config = new DbManager.DaoConfig();
+                    config.setDbName("DBSpeedHistory");
+                    daoConfig = config;
                 }
             }
         }

@@ -58,6 +58,7 @@ import java.util.Date;
 import java.util.Random;
 
 import org.xutils.DbManager;
+import org.xutils.common.util.IOUtil;
 import org.xutils.x;
 
 /**
@@ -855,13 +856,14 @@ public class MainFragmentOne extends Fragment {
 
             SpeedMonitorThread monitor = new SpeedMonitorThread();
             monitor.start();
+            InputStream stream = null;
             try {
                 URL downloadUrl = new URL("http://cdn.download.example/androidtools/speedtestfile.zip");
                 URLConnection connection = downloadUrl.openConnection();
                 // URLConnection returns -1 when the length is unknown. The monitor loop then ends
                 // at once and goes straight to the upload phase.
                 info.totalByte = connection.getContentLength();
-                InputStream stream = connection.getInputStream();
+                stream = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int length = -1;
                 long startTime = System.currentTimeMillis();
@@ -881,17 +883,18 @@ public class MainFragmentOne extends Fragment {
                     }
 
                 }
-                // Cleared before the average is computed, so the monitor stops sampling and moves
-                // on to the upload phase.
-                downloadActive = false;
                 endTime = System.currentTimeMillis();
                 // The average is the total bytes divided by the elapsed ms, × 1000, in bytes per
                 // second.
                 info.avgspeed = info.totalinByte / (endTime - startTime) * 1000;
+                // Cleared once the average is computed, so the monitor stops sampling, posts it
+                // and moves on to the upload phase.
+                downloadActive = false;
                 stream.close();
             } catch (Exception ex) {
                 downloadActive = false;
                 ex.printStackTrace();
+                IOUtil.closeQuietly(stream);
             }
 
         }
@@ -971,6 +974,8 @@ public class MainFragmentOne extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            process.destroy();
         }
     }
 
@@ -1013,10 +1018,12 @@ public class MainFragmentOne extends Fragment {
 
     /**
      * Advances the progress bar 20 times. During download it waits 500ms per step (10s in total);
-     * once isPreparing is false it waits 600ms per step. The second loop continues from the
-     * current tickCount.
+     * once isPreparing is false it waits 600ms per step. A thread started for the download stops
+     * when isPreparing clears, and the upload phase counts with its own thread.
      */
     class ProgressTickThread extends Thread {
+        private final boolean forDownload = isPreparing;
+
         @Override
         public void run() {
             tickCount = 0;
@@ -1025,7 +1032,7 @@ public class MainFragmentOne extends Fragment {
                 SystemClock.sleep(500);
                 uiHandler.sendEmptyMessage(150);
             }
-            while (tickCount < 20 && !isPreparing) {
+            while (tickCount < 20 && !isPreparing && !forDownload) {
                 tickCount++;
                 SystemClock.sleep(600);
                 uiHandler.sendEmptyMessage(149);
@@ -1067,6 +1074,8 @@ public class MainFragmentOne extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                process.destroy();
             }
         }
     }

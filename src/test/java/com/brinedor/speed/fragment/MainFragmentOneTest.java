@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +26,7 @@ import com.brinedor.speed.db.DBSpeedHistory;
 import com.brinedor.speed.db.DBUtils;
 import com.brinedor.speed.shadows.ShadowSleepingSystemClock;
 import com.brinedor.speed.test.R;
+import com.brinedor.speed.view.RoundProgressBar;
 
 import java.time.Duration;
 import java.util.List;
@@ -144,6 +150,32 @@ public class MainFragmentOneTest {
         assertTrue(Float.parseFloat(first.getDownload()) > 0);
         assertEquals("0.00", failed.getDownload());
         assertEquals("0.00", failed.getUpload());
+    }
+
+    @Test
+    public void dialDrawsItsConfiguredColourAndAFillAgainstNoMaximum() {
+        RoundProgressBar ring = new RoundProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.circleProgressColor, "#FFFF0000").build());
+        ring.setProgress(100);
+        assertEquals(Color.RED, arcColour(ring));
+
+        RoundProgressBar fill = new RoundProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.roundStyle, "fill").build());
+        fill.setProgress(100);
+        fill.setMax(0);
+        assertEquals(0, arcColour(fill)); // nothing to fill, and no division by zero
+    }
+
+    /** Draws the view and returns the colour of the arc it drew, 0 for none. */
+    private static int arcColour(RoundProgressBar bar) {
+        final int[] colour = {0};
+        bar.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+                colour[0] = paint.getColor();
+            }
+        });
+        return colour[0];
     }
 
     @Test
