@@ -314,6 +314,8 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 		scanLightView.setVisibility(View.INVISIBLE);
 		// Drops the pending delayed slide, any queued item results and the light bounces.
 		messageHandler.removeCallbacksAndMessages(null);
+		// As without a connection at start, back then closes the screen at once.
+		scanFinished = true;
 		slideHeader(false);
 		wifiNameView.setText(R.string.wifi_no_conn);
 		wifiStatusView.setBackgroundResource(R.drawable.scan_exception);
@@ -359,6 +361,8 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 
 	/***
 	 * pullDown为真时，列表从底部划上来 反之，列表滑回底部后关闭页面
+	 * Once scanFinished is set (the connection was lost), only the header slides back and the
+	 * screen stays.
 	 * 
 	 * @param pullDown
 	 */
@@ -429,8 +433,9 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 		});
 
 		if (scanFinished && !pullDown) {
-			listAnimator.start();
+			headerAnimator.start();
 		} else {
+			headerAnimator.start();
 			listAnimator.start();			
 		}
 	}

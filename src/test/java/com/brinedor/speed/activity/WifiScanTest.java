@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -175,6 +176,43 @@ public class WifiScanTest {
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(dialog.isShowing());
 
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    // A secured network whose check list has filled and whose first check runs
+    private ActivityController<WifiScanActivity> scanningHome() {
+        saveNetwork("home", WifiConfiguration.KeyMgmt.WPA_PSK);
+        setWifi(true, "home");
+        ActivityController<WifiScanActivity> controller = Robolectric.buildActivity(WifiScanActivity.class).setup();
+        fillList(controller.get());
+        return controller;
+    }
+
+    @Test
+    public void theHeaderRisesWithTheListAndBackLowersItBeforeClosing() {
+        WifiScanActivity activity = scanningHome().get();
+        View header = activity.findViewById(R.id.rlyt_header_wifi_scan);
+        assertEquals(-(header.getHeight() / 4) - 50f, header.getTranslationY(), 0.01f);
+
+        activity.onBackPressed();
+        idle(500);
+        assertEquals(0f, header.getTranslationY(), 0.01f);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aConnectionLostMidScanShowsTheClosedStateAndStays() {
+        WifiScanActivity activity = scanningHome().get();
+        setWifi(false, "home");
+        idle(2500);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.wifi_no_conn), text(activity, R.id.tv_wifi_name));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.wifi_status_closing),
+                ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
