@@ -584,7 +584,15 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 	protected void onDestroy()
 	{ 
 		super.onDestroy();
-		// Clears pending messages so no queued callback touches views after destroy.
+		// Stops the list slide and the light first: ending either one starts or posts the next
+		// light move. Then clears pending messages so no queued callback touches views after
+		// destroy.
+		if (listAnimator != null) {
+			listAnimator.cancel();
+		}
+		if (scanLightAnimator != null) {
+			scanLightAnimator.cancel();
+		}
 		messageHandler.removeCallbacksAndMessages(null);
 	}
 

@@ -218,6 +218,16 @@ public class WifiScanTest {
     }
 
     @Test
+    public void theScanLightStopsWhenTheScreenIsDestroyedMidScan() {
+        ActivityController<WifiScanActivity> controller = scanningHome();
+        View light = controller.get().findViewById(R.id.iv_scan_light);
+        controller.pause().stop().destroy();
+        float stopped = light.getTranslationY();
+        idle(2000);
+        assertEquals(stopped, light.getTranslationY(), 0.01f);
+    }
+
+    @Test
     public void securityTypeFollowsTheKeyManagementThenTheWepKey() {
         assertEquals(-1, WifiUtils.getSecurityType(null));
         assertEquals(0, WifiUtils.getSecurityType(config(WifiConfiguration.KeyMgmt.NONE)));
