@@ -112,10 +112,10 @@ public class ProgressBarCircularIndeterminate extends CustomView{
     @Override
     public void setBackgroundColor(int color) {
         // The real background always stays transparent. The passed color becomes the arc color,
-        // and while enabled, enabledColor takes the previous arc color.
+        // and while enabled it is also kept as enabledColor, the color that enabling restores.
         super.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         if (isEnabled()) {
-            this.enabledColor = this.progressColor;
+            this.enabledColor = color;
         }
         progressColor=color;
     }
