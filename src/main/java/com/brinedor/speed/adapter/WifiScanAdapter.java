@@ -43,7 +43,7 @@ public class WifiScanAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return scannedViews != null && scannedViews.size() > 0 ? scannedViews.get(position) : null;
+        return scannedViews != null && scannedViews.size() > position ? scannedViews.get(position) : null;
     }
 
     @Override
@@ -73,9 +73,12 @@ public class WifiScanAdapter extends BaseAdapter {
         // state.
         holder.progressBar.setVisibility(View.INVISIBLE);
         holder.statusIcon.setVisibility(View.INVISIBLE);
-        // Every returned row view is appended; getItem reads from this list rather than from
-        // items.
-        scannedViews.add(convertView);
+        // Each position keeps the row view last bound to it; getItem reads from this list rather
+        // than from items. A recycled row leaves the position it showed before.
+        int previous = scannedViews.indexOf(convertView);
+        if (previous >= 0) { scannedViews.set(previous, null); }
+        while (scannedViews.size() <= position) { scannedViews.add(null); }
+        scannedViews.set(position, convertView);
         return convertView;
     }
 
