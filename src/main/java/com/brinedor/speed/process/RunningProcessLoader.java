@@ -50,7 +50,7 @@ public class RunningProcessLoader {
 					Debug.MemoryInfo memInfo = memoryInfo[0];
 					// getTotalPrivateDirty() reports kilobytes, and multiplying by 1024 gives
 					// bytes. The check therefore needs 1048576 bytes, which is 1024 KB.
-					long privateDirty = memInfo.getTotalPrivateDirty() * 1024;
+					long privateDirty = memInfo.getTotalPrivateDirty() * 1024L;
 
 					// only processes using at least 1 MB are listed
 					if (privateDirty >= (1024 * 1024)) {
