@@ -977,9 +977,11 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
     @Override
     protected void onPause() {
 
-        // A dialog still showing when the activity goes away leaks its window.
+        // A dialog still showing when the activity goes away leaks its window. The list it
+        // disabled is enabled again, as its buttons do.
         if(processDialog != null && processDialog.isShowing()) {
             processDialog.dismiss();
+            processListView.setEnabled(true);
         }
 
         super.onPause();
