@@ -419,7 +419,6 @@ public abstract class BaseAdView extends FrameLayout {
                     // MAX_RETRY_TIME retry messages have been handled. The counter is only ever
                     // incremented in this class.
                     if (canRetry() && innerHandler != null) {
-                        innerHandler.sendEmptyMessage(MSG_AD_RETRY);
                         innerHandler.sendEmptyMessageDelayed(MSG_AD_RETRY, AD_REQUEST_INTERVAL);//失败后，延时3分钟进行广告缓存
                     }
                     if (outListener != null) {

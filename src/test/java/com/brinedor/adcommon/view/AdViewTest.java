@@ -15,6 +15,7 @@ import com.brinedor.adcommon.Utils;
 import com.brinedor.adcommon.entity.AbsNativeAd;
 import com.facebook.ads.NativeAd;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -100,6 +101,8 @@ public class AdViewTest {
         initConfig(facebookPosition("{\"from\":\"facebook\",\"from_priority\":1,\"data\":[{\"adid\":\"NOFILL\"}]}"));
 
         AdView view = requestAd("test");
+        // One retry every 3 minutes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 
         assertEquals(Arrays.asList("NOFILL", "NOFILL", "NOFILL", "NOFILL"), failedIds);
         assertEquals("", view.tvTitle.getText().toString());
