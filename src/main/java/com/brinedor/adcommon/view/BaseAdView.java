@@ -352,20 +352,19 @@ public abstract class BaseAdView extends FrameLayout {
         try {
 
             // Without delay, the id is requested now. With delay, no request for this id is made
-            // here: MSG_AD_NEXT makes the handler request every entry of adRequests.
+            // here: one pending MSG_AD_NEXT makes the handler request every entry of adRequests.
             if (delay) {
                 long now = System.currentTimeMillis();
                 long interval = now - lastAdRequestTime;
+                innerHandler.removeMessages(MSG_AD_NEXT);
                 if (interval < MIN_REQUEST_INTERVAL) {
                     if (innerHandler != null) {
-                        innerHandler.sendEmptyMessageDelayed(MSG_AD_NEXT, Math.max(0, interval));
+                        innerHandler.sendEmptyMessageDelayed(MSG_AD_NEXT, Math.max(0, MIN_REQUEST_INTERVAL - interval));
                     }
                 } else {
 
                     innerHandler.sendEmptyMessage(MSG_AD_NEXT);
                 }
-
-                innerHandler.sendEmptyMessage(MSG_AD_NEXT);
             } else {
                 requestAdFromManager(type, adId, false);
             }

@@ -143,4 +143,18 @@ public class AdViewTest {
         requestAd("test");
         assertEquals(new LinkedHashSet<>(Arrays.asList("B")), new LinkedHashSet<>(failedIds));
     }
+
+    @Test
+    public void delayedRequestWaitsOutTheRestOfThePositionsCacheTime() {
+        initConfig(facebookPosition("{\"from\":\"facebook\",\"from_priority\":1,\"data\":[{\"adid\":\"ID\"}]}"));
+        NativeAd.deliverNext("Speed Booster", "Cleans memory in one tap", "Install", null, null);
+        AdView view = requestAd("test");
+
+        // Just after a load the next request waits for the rest of the 1800 s cache time.
+        view.requestAd(true, "test", false, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertTrue(failedIds.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(Arrays.asList("ID"), failedIds);
+    }
 }
