@@ -172,12 +172,13 @@ public class AdViewForViewpager extends FrameLayout {
             }else{
                 imgAd.setVisibility(View.GONE);
             }
-            // Runs after the template colour above and replaces it with the theme background,
-            // transparent by default.
-            adContainer.setBackgroundResource(
-                    typedArray.getResourceId(R.styleable.AdViewPager_containerBackgroundAdViewPager,
-                                    android.R.color.transparent
-                    ));
+            // Without a template colour the theme background is used, transparent by default.
+            if (templateBean == null || templateBean.getBackground().getColor() == null) {
+                adContainer.setBackgroundResource(
+                        typedArray.getResourceId(R.styleable.AdViewPager_containerBackgroundAdViewPager,
+                                        android.R.color.transparent
+                        ));
+            }
             if(bottomLayout != null) {
                 // One theme dimension pads left, right and bottom; top stays 0.
                 bottomLayout.setPadding(typedArray.getDimensionPixelOffset(R.styleable.AdViewPager_bottomLayoutSlidePaddingAdViewPager, 0),

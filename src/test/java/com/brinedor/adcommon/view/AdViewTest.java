@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.brinedor.adcommon.AdListener;
@@ -69,8 +71,12 @@ public class AdViewTest {
     }
 
     private static String facebookPosition(String platforms) {
+        return facebookPosition(platforms, "{\"tid\":5}");
+    }
+
+    private static String facebookPosition(String platforms, String template) {
         return "{\"version\":\"1\",\"list\":{\"test\":{\"cache_time\":1800,\"platform\":[" + platforms
-                + "],\"promotion\":{\"grab\":{\"active\":0,\"delay_times\":0}},\"template\":[{\"tid\":5}]}}}";
+                + "],\"promotion\":{\"grab\":{\"active\":0,\"delay_times\":0}},\"template\":[" + template + "]}}}";
     }
 
     private AdView requestAd(String position) {
@@ -156,5 +162,15 @@ public class AdViewTest {
         assertTrue(failedIds.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(Arrays.asList("ID"), failedIds);
+    }
+
+    @Test
+    public void pagerItemShowsTheConfiguredBackgroundColour() {
+        initConfig(facebookPosition("{\"from\":\"facebook\",\"from_priority\":1,\"data\":[{\"adid\":\"ID\"}]}",
+                "{\"tid\":5,\"title\":{},\"description\":{},\"download_button\":{},\"background\":{\"color\":\"#FF0000\"}}"));
+
+        AdViewForViewpager view = new AdViewForViewpager(app, "test");
+
+        assertEquals(Color.RED, ((ColorDrawable) view.adContainer.getBackground()).getColor());
     }
 }
