@@ -48,10 +48,10 @@ public class AdView extends BaseAdView {
 	 */
 	@Override
 	protected void initAttrs(AttributeSet attrs) {
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AdView);
 		try {
-			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AdView);
 			// Only ids accepted by isTemplateId are styled. A missing template section or a bad
-			// colour or size string throws, and the catch skips all later steps, including the
+			// colour or size string throws, and the catch skips all later styling, including the
 			// badge.
 			if (templateBean != null && templateBean.getTid() != null && isTemplateId(templateBean.getTid())) {
 				String title_color = templateBean.getTitle().getColor();
@@ -116,14 +116,14 @@ public class AdView extends BaseAdView {
 			} else {
 				imgAd.setVisibility(View.GONE);
 			}
-
-			typedArray.recycle();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			typedArray.recycle();
 		}
 	}
 

@@ -70,11 +70,10 @@ public class AdViewForViewpager extends FrameLayout {
     }
 
     private void initAttrs(AttributeSet attrs,String pid) {
+        // Without an attribute set this reads only theme values.
+        TypedArray typedArray =
+                getContext().obtainStyledAttributes(R.styleable.AdViewPager);
         try {
-            // Without an attribute set this reads only theme values.
-            TypedArray typedArray =
-                    getContext().obtainStyledAttributes(R.styleable.AdViewPager);
-
             // getDefaultLayout runs even when a custom layout is given, because arguments are
             // evaluated first; it also fills postionAdBean.
             layoutId = typedArray.getResourceId(R.styleable.AdViewPager_customLayoutAdViewPager,
@@ -185,13 +184,14 @@ public class AdViewForViewpager extends FrameLayout {
                         0,typedArray.getDimensionPixelOffset(R.styleable.AdViewPager_bottomLayoutSlidePaddingAdViewPager, 0),
                         typedArray.getDimensionPixelOffset(R.styleable.AdViewPager_bottomLayoutSlidePaddingAdViewPager, 0));
             }
-            typedArray.recycle();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            typedArray.recycle();
         }
     }
     List<TemplateBean> templateBeanList;
