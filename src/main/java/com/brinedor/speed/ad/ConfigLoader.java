@@ -182,7 +182,7 @@ public class ConfigLoader {
                     info.setaFBCpuCacheTime(a_fb_cpu_cache_time);
                     info.setaBDCleanCacheTime(a_bd_clean_cache_time);
                     info.setaFBCleanCacheTime(a_fb_clean_cache_time);
-                    info.setaThemeNumber(a_theme_list_cache_time);
+                    info.setaThemeListCacheTime(a_theme_list_cache_time);
                     info.setaHomeCacheTime(a_home_cache_time);
                     info.setShowFBNum(show_fb_num);
                     info.set3GAdCountry(adCountries);

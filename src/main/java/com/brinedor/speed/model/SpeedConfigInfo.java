@@ -10,6 +10,7 @@ public class SpeedConfigInfo {
     private int aBDCgCacheTime;
     private int aGiftNumber;
     private int aThemeNumber;
+    private int aThemeListCacheTime;
     private int aBDBatteryCacheTime;
     private int aFBBatteryCacheTime;
     private int aBDCpuCacheTime;
@@ -37,6 +38,10 @@ public class SpeedConfigInfo {
 
     public void setaThemeNumber(int aThemeNumber) {
         this.aThemeNumber = aThemeNumber;
+    }
+
+    public void setaThemeListCacheTime(int aThemeListCacheTime) {
+        this.aThemeListCacheTime = aThemeListCacheTime;
     }
 
     public void setaBDBatteryCacheTime(int aBDBatteryCacheTime) {
