@@ -129,6 +129,10 @@ public class ConfigLoader {
 
     private ConfigCallback listener;
 
+    public void setConfigCallback(ConfigCallback listener) {
+        this.listener = listener;
+    }
+
     public interface ConfigCallback {
         void onConfigLoaded(boolean isSuccess, SpeedConfigInfo configInfo, JSONObject json);
     }
