@@ -263,8 +263,9 @@ public class FbBdBoostAds {
 
                 @Override
                 public void a(com.duapps.ad.e ad) {
-                    // This posts ReceiveBoostWallBD, clears bdClicked and stamps the time that
-                    // loadBdAd and getBdAdIfReady check.
+                    // For the current ad only, this posts ReceiveBoostWallBD, clears bdClicked and
+                    // stamps the time that loadBdAd and getBdAdIfReady check.
+                    if (ad != bdAd) return;
                     try {
                         MessageEventBus msg = new MessageEventBus();
                         msg.receiveName = "ReceiveBoostWallBD";

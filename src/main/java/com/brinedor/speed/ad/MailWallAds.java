@@ -254,8 +254,9 @@ public class MailWallAds {
                 @Override
                 public void a(com.duapps.ad.e ad) {
 
-                    // This posts ReceiveMainWallBD, clears bdClicked and stamps the time that
-                    // loadBdAd checks.
+                    // For the current ad only, this posts ReceiveMainWallBD, clears bdClicked and
+                    // stamps the time that loadBdAd checks.
+                    if (ad != bdAd) return;
                     try {
                         MessageEventBus msg = new MessageEventBus();
                         msg.receiveName = "ReceiveMainWallBD";

@@ -308,6 +308,9 @@ public class WifiWallAds {
 
                 @Override
                 public void a(com.duapps.ad.e ad) {
+                    // A replaced ad's late load is neither announced nor stamped.
+                    if (ad != bdAd)
+                        return;
 
                     try {
                         MessageEventBus messageEventBus = new MessageEventBus();
