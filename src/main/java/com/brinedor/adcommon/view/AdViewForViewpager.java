@@ -70,11 +70,10 @@ public class AdViewForViewpager extends FrameLayout {
     }
 
     private void initAttrs(AttributeSet attrs,String pid) {
+        // Without an attribute set this reads only theme values.
+        TypedArray typedArray =
+                getContext().obtainStyledAttributes(R.styleable.AdViewPager);
         try {
-            // Without an attribute set this reads only theme values.
-            TypedArray typedArray =
-                    getContext().obtainStyledAttributes(R.styleable.AdViewPager);
-
             // getDefaultLayout runs even when a custom layout is given, because arguments are
             // evaluated first; it also fills postionAdBean.
             layoutId = typedArray.getResourceId(R.styleable.AdViewPager_customLayoutAdViewPager,
@@ -172,25 +171,27 @@ public class AdViewForViewpager extends FrameLayout {
             }else{
                 imgAd.setVisibility(View.GONE);
             }
-            // Runs after the template colour above and replaces it with the theme background,
-            // transparent by default.
-            adContainer.setBackgroundResource(
-                    typedArray.getResourceId(R.styleable.AdViewPager_containerBackgroundAdViewPager,
-                                    android.R.color.transparent
-                    ));
+            // Without a template colour the theme background is used, transparent by default.
+            if (templateBean == null || templateBean.getBackground().getColor() == null) {
+                adContainer.setBackgroundResource(
+                        typedArray.getResourceId(R.styleable.AdViewPager_containerBackgroundAdViewPager,
+                                        android.R.color.transparent
+                        ));
+            }
             if(bottomLayout != null) {
                 // One theme dimension pads left, right and bottom; top stays 0.
                 bottomLayout.setPadding(typedArray.getDimensionPixelOffset(R.styleable.AdViewPager_bottomLayoutSlidePaddingAdViewPager, 0),
                         0,typedArray.getDimensionPixelOffset(R.styleable.AdViewPager_bottomLayoutSlidePaddingAdViewPager, 0),
                         typedArray.getDimensionPixelOffset(R.styleable.AdViewPager_bottomLayoutSlidePaddingAdViewPager, 0));
             }
-            typedArray.recycle();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            typedArray.recycle();
         }
     }
     List<TemplateBean> templateBeanList;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.brinedor.adcommon.AdListener;
@@ -15,6 +17,7 @@ import com.brinedor.adcommon.Utils;
 import com.brinedor.adcommon.entity.AbsNativeAd;
 import com.facebook.ads.NativeAd;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -68,8 +71,12 @@ public class AdViewTest {
     }
 
     private static String facebookPosition(String platforms) {
+        return facebookPosition(platforms, "{\"tid\":5}");
+    }
+
+    private static String facebookPosition(String platforms, String template) {
         return "{\"version\":\"1\",\"list\":{\"test\":{\"cache_time\":1800,\"platform\":[" + platforms
-                + "],\"promotion\":{\"grab\":{\"active\":0,\"delay_times\":0}},\"template\":[{\"tid\":5}]}}}";
+                + "],\"promotion\":{\"grab\":{\"active\":0,\"delay_times\":0}},\"template\":[" + template + "]}}}";
     }
 
     private AdView requestAd(String position) {
@@ -100,6 +107,8 @@ public class AdViewTest {
         initConfig(facebookPosition("{\"from\":\"facebook\",\"from_priority\":1,\"data\":[{\"adid\":\"NOFILL\"}]}"));
 
         AdView view = requestAd("test");
+        // One retry every 3 minutes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 
         assertEquals(Arrays.asList("NOFILL", "NOFILL", "NOFILL", "NOFILL"), failedIds);
         assertEquals("", view.tvTitle.getText().toString());
@@ -139,5 +148,29 @@ public class AdViewTest {
         initConfig(facebookPosition("{\"from\":\"facebook\",\"from_priority\":1,\"data\":[{\"adid\":\"A&100*B&\"}]}"));
         requestAd("test");
         assertEquals(new LinkedHashSet<>(Arrays.asList("B")), new LinkedHashSet<>(failedIds));
+    }
+
+    @Test
+    public void delayedRequestWaitsOutTheRestOfThePositionsCacheTime() {
+        initConfig(facebookPosition("{\"from\":\"facebook\",\"from_priority\":1,\"data\":[{\"adid\":\"ID\"}]}"));
+        NativeAd.deliverNext("Speed Booster", "Cleans memory in one tap", "Install", null, null);
+        AdView view = requestAd("test");
+
+        // Just after a load the next request waits for the rest of the 1800 s cache time.
+        view.requestAd(true, "test", false, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertTrue(failedIds.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(Arrays.asList("ID"), failedIds);
+    }
+
+    @Test
+    public void pagerItemShowsTheConfiguredBackgroundColour() {
+        initConfig(facebookPosition("{\"from\":\"facebook\",\"from_priority\":1,\"data\":[{\"adid\":\"ID\"}]}",
+                "{\"tid\":5,\"title\":{},\"description\":{},\"download_button\":{},\"background\":{\"color\":\"#FF0000\"}}"));
+
+        AdViewForViewpager view = new AdViewForViewpager(app, "test");
+
+        assertEquals(Color.RED, ((ColorDrawable) view.adContainer.getBackground()).getColor());
     }
 }
