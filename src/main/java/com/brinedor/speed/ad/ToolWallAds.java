@@ -276,6 +276,9 @@ public class ToolWallAds {
 
                 @Override
                 public void a(com.duapps.ad.e ad) {
+                    // A replaced ad's late load is neither announced nor stamped.
+                    if (ad != bdAd)
+                        return;
 
                     try {
                         MessageEventBus messageEventBus = new MessageEventBus();
