@@ -83,6 +83,7 @@ public class Ad2VPMainWallView extends FrameLayout{
         // Appended, so ads inserted later at index 0 or 1 always land before the local page.
         wallViews.add(localView);
         onAdViewAdded(localView, "wallLocalviewtag");
+        registerCurrentView();
 
         // A second registration of the same object makes EventBus throw, for example when this
         // public method runs again. The exception is ignored.

@@ -92,6 +92,7 @@ public class Ad2VPResultWallView extends FrameLayout {
         aditem.addView(localWallAdView);
         views.add(aditem);
         onAdAdded(aditem, "wallLocalviewtag");
+        activateCurrentView();
 
         // EventBus throws if this object is already registered, so a repeat initView fails here.
         // The throwable is dropped and the existing registration stays.

@@ -90,6 +90,7 @@ public class Ad2VPToolsWallView extends FrameLayout {
         aditem.addView(localAdView);
         views.add(aditem);
         onAdAdded(aditem, "wallLocalviewtag");
+        activateCurrentView();
 
         // EventBus throws when this object is already registered. The throwable is dropped, so a
         // second initView keeps the first registration.

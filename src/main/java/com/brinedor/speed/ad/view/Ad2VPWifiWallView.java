@@ -92,6 +92,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
         adViews.add(localFrameLayout);
 
         onAdViewAdded(localFrameLayout, "wallLocalviewtag");
+        showCurrentAd();
 
 
         // EventBus throws when the same subscriber registers twice, so a repeated initViews call

@@ -1,7 +1,6 @@
 package com.brinedor.speed.ad.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,14 +83,15 @@ public class Ad2VPWifiWallViewTest {
             wall.loadWallAd();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, wall.viewPager.getAdapter().getCount());
+            // the local card, shown alone, has its link at once
+            View local = (View) wall.localWallAdView.getParent();
+            assertTrue(local.hasOnClickListeners());
 
             NativeAd.deliverNext("Mail Guard", "Sorts your mail", "Install", null, null);
             wall.loadWallAd();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, wall.viewPager.getAdapter().getCount());
-            // the local card is page 1: it gets its link only once paged to
-            View local = (View) wall.localWallAdView.getParent();
-            assertFalse(local.hasOnClickListeners());
+            // the local card is page 1
             wall.viewPager.setCurrentItem(1);
             assertTrue(local.hasOnClickListeners());
             ViewGroup dots = (ViewGroup) wall.indicator.getChildAt(0);
@@ -99,5 +99,15 @@ public class Ad2VPWifiWallViewTest {
         } finally {
             EventBus.getDefault().unregister(wall);
         }
+    }
+
+    @Test
+    public void toolsWallWithoutAdsOpensTheLocalCardsLink() {
+        Application app = RuntimeEnvironment.getApplication();
+        Ad2VPToolsWallView wall = new Ad2VPToolsWallView(app);
+        EventBus.getDefault().unregister(wall);
+        ((View) wall.localAdView.getParent()).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getString(R.string.re_url), opened.getDataString());
     }
 }
