@@ -206,7 +206,7 @@ public class Ad2VPBoostWallView extends FrameLayout{
 
                     // Keeps the NativeAd page first. With [local], this page gives [BD, local].
                     // With [FB, local], it goes to index 1, giving [FB, BD, local].
-                    if (wallViews.size() == 0 ||!fbloaded){
+                    if (wallViews.size() == 0 || !"wallfbviewtag".equals(wallViews.get(0).getTag())){
                         wallViews.add(0, frameLayout);
                     }
                     else{

@@ -196,7 +196,7 @@ public class Ad2VPMainWallView extends FrameLayout{
 
                     // Keeps the NativeAd page first. [local] becomes [BD, local]. [FB, local]
                     // becomes [FB, BD, local].
-                    if (wallViews.size() == 0 ||!fbloaded){
+                    if (wallViews.size() == 0 || !"wallfbviewtag".equals(wallViews.get(0).getTag())){
                         wallViews.add(0, frameLayout);
                     }
                     else{

@@ -194,9 +194,8 @@ public class Ad2VPResultWallView extends FrameLayout {
                     aditem.setTag("wallduviewtag");
                     aditem.addView(bdWallAdView);
 
-                    // After initView the list is never empty, so with fbLoaded set BD goes to
-                    // index 1. If the FB ad was null, index 1 falls after the local page.
-                    if (views.size() != 0 && fbLoaded) {
+                    // BD goes to index 1 only behind an FB page already shown, else first.
+                    if (views.size() != 0 && "wallfbviewtag".equals(views.get(0).getTag())) {
                         views.add(1, aditem);
                     } else {
                         views.add(0, aditem);

@@ -187,9 +187,8 @@ public class Ad2VPToolsWallView extends FrameLayout {
                     FrameLayout aditem = new FrameLayout(getContext());
                     aditem.setTag("wallduviewtag");
                     aditem.addView(bdAdView);
-                    // The local page keeps the list non-empty, so once fbLoaded is set BD goes to
-                    // index 1. That index follows the local page if the FB ad was null.
-                    if (views.size() != 0 && fbLoaded) {
+                    // BD goes to index 1 only behind an FB page already shown, else first.
+                    if (views.size() != 0 && "wallfbviewtag".equals(views.get(0).getTag())) {
                         views.add(1, aditem);
                     } else {
                         views.add(0, aditem);

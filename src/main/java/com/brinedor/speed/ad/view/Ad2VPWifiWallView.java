@@ -342,7 +342,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
 
 
                     // Placed after the Facebook ad when one is already shown
-                    if (adViews.size() != 0 && fbAdAdded)
+                    if (adViews.size() != 0 && "wallfbviewtag".equals(adViews.get(0).getTag()))
                         adViews.add(1, fbFrameLayout);
                     else
                         adViews.add(0, fbFrameLayout);
