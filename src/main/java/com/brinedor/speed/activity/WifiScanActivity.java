@@ -432,10 +432,8 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 			}
 		});
 
-		if (scanFinished && !pullDown) {
-			headerAnimator.start();
-		} else {
-			headerAnimator.start();
+		headerAnimator.start();
+		if (!scanFinished || pullDown) {
 			listAnimator.start();			
 		}
 	}
