@@ -1,5 +1,6 @@
-// Stands in for the Facebook SDK's entry point (com.facebook.FacebookSdk), which no registry here
-// serves. The app calls it once as FacebookSdk.a(context) at start; the stand-in only logs it.
+// Stands in for the Facebook SDK's entry point (com.facebook.FacebookSdk). The served SDK refuses to
+// start without a Facebook app id and then talks to Facebook's servers; the app calls it once as
+// FacebookSdk.sdkInitialize(context) at start, and the stand-in only logs it.
 package com.facebook;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ public final class FacebookSdk {
     }
 
     /** Initialises the SDK. */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
         Log.i("FacebookSdk", "initialised");
     }
 }

@@ -65,7 +65,7 @@ public class SpeedApplication extends MultiDexApplication {
         Fresco.initialize(getApplicationContext());
         //初始化Facebook的sdk
         try {
-            FacebookSdk.a(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
             com.duapps.ad.base.a_2.a(appContext, "{\"native\": [{\"pid\": \"12393\",\"fbids\": [\"xxxxxxxx_xxxxxxxx\"]},{\"pid\": \"12394\",\"fbids\": [\"xxxxxxxx_xxxxxxxx\"]},{\"pid\": \"12395\",\"fbids\": [\"xxxxxxxx_xxxxxxxx\"]},{\"pid\": \"12396\",\"fbids\": [\"xxxxxxxx_xxxxxxxx\"]},{\"pid\": \"12397\",\"fbids\": [\"xxxxxxxx_xxxxxxxx\"]}]}");
             adsInitialized = true;
         } catch (Throwable e) {
