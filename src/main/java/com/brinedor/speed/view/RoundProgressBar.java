@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brinedor.speed.res.StyleAttrs;
+import com.brinedor.speed.test.R;
 
 /**
  * Ring progress view. Style 0 strokes an arc whose sweep in degrees is the raw progress. Style 1
@@ -54,24 +54,23 @@ public class RoundProgressBar extends View {
         super(context, attrs, defStyle);
         paint = new Paint();
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                StyleAttrs.Styleable.RoundProgressBar);
+                R.styleable.RoundProgressBar);
 
 
-        // Indexes follow the order of StyleAttrs.Styleable.RoundProgressBar.
-        circleColor = typedArray.getColor(0, Color.GRAY);
+        circleColor = typedArray.getColor(R.styleable.RoundProgressBar_circleColor, Color.GRAY);
         circleProgressColor = typedArray
-                .getColor(1, Color.WHITE);
+                .getColor(R.styleable.RoundProgressBar_circleProgressColor, Color.WHITE);
 
-        textColor = typedArray.getColor(3, Color.WHITE);
-        textSize = typedArray.getDimension(4, 20);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_roundTextColor, Color.WHITE);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, 20);
 
-        roundWidth = typedArray.getDimension(2, 4);
-        max = typedArray.getInteger(6, 300);
-        fillEnabled = typedArray.getBoolean(7, true);
-        style = typedArray.getInt(8, 0);
-        // Index 4 also feeds textSize. The two differ only when the attribute is absent, at 20
-        // versus 15.
-        ramTextSize = typedArray.getDimension(4, 15);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 4);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_roundMax, 300);
+        fillEnabled = typedArray.getBoolean(R.styleable.RoundProgressBar_fillEnabled, true);
+        style = typedArray.getInt(R.styleable.RoundProgressBar_roundStyle, 0);
+        // roundTextSize also feeds textSize. The two differ only when the attribute is absent, at
+        // 20 versus 15.
+        ramTextSize = typedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, 15);
         typedArray.recycle();
     }
 
