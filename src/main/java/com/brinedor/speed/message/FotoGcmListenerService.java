@@ -15,9 +15,9 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.altamob.sdk.R;
 import com.crashlytics.android.Crashlytics;
 import com.brinedor.speed.EventLogger;
+import com.brinedor.speed.test.R;
 import com.brinedor.speed.util.AppUtils;
 import com.brinedor.speed.util.json.SafeJsonUtils;
 import com.brinedor.speed.receiver.NotificationReceiver;
@@ -163,7 +163,7 @@ public class FotoGcmListenerService extends GcmListenerService {
 
 	private void showMessageNotification(){
 		try {
-			Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(com.brinedor.speed.test.R.drawable.ic_launcher)).getBitmap();
+			Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			Intent intent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
@@ -178,7 +178,7 @@ public class FotoGcmListenerService extends GcmListenerService {
 			
 			Notification noti = null;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-				noti = buildNotificationApi16(context, actionIntent, deleteIntent, title, message, com.brinedor.speed.test.R.drawable.ic_launcher, bmp);
+				noti = buildNotificationApi16(context, actionIntent, deleteIntent, title, message, R.drawable.ic_launcher, bmp);
 			}else{
 				noti = buildCompatNotification(context, actionIntent, deleteIntent, title, message);
 			}
@@ -196,7 +196,7 @@ public class FotoGcmListenerService extends GcmListenerService {
 	 */
 	private void showUpdateNotification(){
 		try {
-			Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(com.brinedor.speed.test.R.drawable.ic_launcher)).getBitmap();
+			Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			Intent intent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
@@ -211,7 +211,7 @@ public class FotoGcmListenerService extends GcmListenerService {
 			
 			Notification noti = null;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-				noti = buildNotificationApi16(context, actionIntent, deleteIntent, title, message, com.brinedor.speed.test.R.drawable.ic_launcher, bmp);
+				noti = buildNotificationApi16(context, actionIntent, deleteIntent, title, message, R.drawable.ic_launcher, bmp);
 			}else{
 				noti = buildCompatNotification(context, actionIntent, deleteIntent, title, message);
 			}
@@ -243,7 +243,7 @@ public class FotoGcmListenerService extends GcmListenerService {
 			.setContentText(content)
 			.setContentIntent(pendingIntent)
 			.setDeleteIntent(pendingIntent2)
-			.setSmallIcon(com.brinedor.speed.test.R.drawable.ic_launcher)
+			.setSmallIcon(R.drawable.ic_launcher)
 			.build();
 	}
 }
