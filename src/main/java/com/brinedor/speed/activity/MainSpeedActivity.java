@@ -128,7 +128,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
         // The promotion dialog is attempted only while this flag is false. The flag is set only
         // after the dialog is actually shown, so a failed request or image load is retried on the
         // next onCreate.
-        boolean isEverShowDialog = SpUtils.getBoolean2("show_Promotion_dialog", false);
+        boolean isEverShowDialog = SpUtils.getBoolean("show_Promotion_dialog", false);
         if (!isEverShowDialog) {
             try {
                 ConfigBean configBean = loadAdConfig(this);
@@ -237,7 +237,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
         // and the loaded config names a latest version.
         if (AppUtils.isNetworkAvailable(this)) {
             if (!TextUtils.isEmpty(localVersion)) {
-                String cacheVersion = SpUtils.getString2(PrefKeys.ignoreVersion, "");
+                String cacheVersion = SpUtils.getString(PrefKeys.ignoreVersion, "");
                 SpeedConfigInfo speedConfigInfo = ConfigLoader.getInstance().getConfigInfo();
                 if ((speedConfigInfo != null) && !TextUtils.isEmpty(speedConfigInfo.getLatestVersion())) {
                     latestVersion = speedConfigInfo.getLatestVersion();

@@ -268,7 +268,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 					break;
 				case 3:
 					// A stored true for this flag counts as a failure.
-					if (SpUtils.getBoolean2(PrefKeys.flagArp, false))
+					if (SpUtils.getBoolean(PrefKeys.flagArp, false))
 					{
 						msg.obj = false;
 						scanStatus = 2;

@@ -57,7 +57,7 @@ public class ConfigLoader {
         // null context is passed to the window check here.
         if (AppUtils.checkTimeWindow(PrefKeys.lastTimeConfigJson, 30, null) || configInfo == null) {
             JSONObject configJson = null;
-            String json = SpUtils.getString2(PrefKeys.configJson, "");
+            String json = SpUtils.getString(PrefKeys.configJson, "");
             try {
                 // An empty or malformed stored string yields null and falls through to the network
                 // fetch.

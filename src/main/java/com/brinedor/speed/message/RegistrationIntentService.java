@@ -85,7 +85,7 @@ public class RegistrationIntentService extends IntentService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("os", "android"));
 		
-		String deviceUniqueID = SpUtils.getString2("deviceUniqueID", "");
+		String deviceUniqueID = SpUtils.getString("deviceUniqueID", "");
 		if(TextUtils.isEmpty(deviceUniqueID)){
 			try {
 				AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);

@@ -317,7 +317,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
     }
 
     public void checkRecentBoost(){
-        long lastTime = SpUtils.getLong2(PrefKeys.lastPhoneBoost, 0L);
+        long lastTime = SpUtils.getLong(PrefKeys.lastPhoneBoost, 0L);
         long currentTime = System.currentTimeMillis();
         // Boosted within the last 30 seconds: show the finished state directly
         if (currentTime - lastTime < 30000l) {

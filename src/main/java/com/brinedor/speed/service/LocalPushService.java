@@ -73,7 +73,7 @@ public class LocalPushService extends Service {
     public static void start(Context ctx) {
         // Only the first start stamps the speed-test time. The first speed-test push therefore
         // waits 5 days, while the WiFi push can come on the first connection.
-        if (SpUtils.getBoolean2("SPEED_LOCA_LPUSH_FIRST_TIME", true)) {
+        if (SpUtils.getBoolean("SPEED_LOCA_LPUSH_FIRST_TIME", true)) {
             SpUtils.putBoolean("SPEED_LOCA_LPUSH_FIRST_TIME", false);
             SpUtils.putLong("SPEED_LOCA_LPUSH_TEST_TIME", System.currentTimeMillis());
         }
@@ -190,7 +190,7 @@ public class LocalPushService extends Service {
                             // 1000*60*60*24*2 = 172,800,000 ms (2 days) and still fits in an int.
                             // A missing time reads as 0, so the first connection always passes.
                             // The time is stored before posting, so a failed post is not retried.
-                            if (System.currentTimeMillis() - SpUtils.getLong2("SPEED_LOCA_LPUSH_WIFI_TIME", 0L) > 1000 * 60 * 60 * 24 * 2) {
+                            if (System.currentTimeMillis() - SpUtils.getLong("SPEED_LOCA_LPUSH_WIFI_TIME", 0L) > 1000 * 60 * 60 * 24 * 2) {
                                 SpUtils.putLong("SPEED_LOCA_LPUSH_WIFI_TIME", System.currentTimeMillis());
                                 // Types 3-5 map to group 2, the WiFi scan push.
                                 int type = new Random().nextInt(3) + 3;//3,4,5
@@ -199,7 +199,7 @@ public class LocalPushService extends Service {
                             }
                             // 5 days = 432,000,000 ms. If both checks pass on one connection, this
                             // push replaces the WiFi one because they share id 11.
-                            if (System.currentTimeMillis() - SpUtils.getLong2("SPEED_LOCA_LPUSH_TEST_TIME", 0L) > 1000 * 60 * 60 * 24 * 5) {
+                            if (System.currentTimeMillis() - SpUtils.getLong("SPEED_LOCA_LPUSH_TEST_TIME", 0L) > 1000 * 60 * 60 * 24 * 5) {
                                 SpUtils.putLong("SPEED_LOCA_LPUSH_TEST_TIME", System.currentTimeMillis());
                                 // Types 1-2 map to group 1, the speed-test push.
                                 int type = new Random().nextInt(2) + 1;//1,2

@@ -37,7 +37,7 @@ public class AppUtils {
      */
     public static boolean checkTimeWindow(String key, int minutes, Context context) {
         if (context == null) return false;
-        return System.currentTimeMillis() - SpUtils.getLong2(key, 0L) < minutes * 60 * 1000L;
+        return System.currentTimeMillis() - SpUtils.getLong(key, 0L) < minutes * 60 * 1000L;
     }
 
     /** Converts density-independent pixels to pixels, rounded to the nearest pixel. */

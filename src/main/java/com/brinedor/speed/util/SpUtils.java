@@ -12,7 +12,7 @@ import com.brinedor.speed.SpeedApplication;
 
 public class SpUtils {
 
-    private static final String sTlurFotoAd = "fotoad_uuid_config";
+    private static final String UUID_CONFIG_FILE = "fotoad_uuid_config";
 
     /**
      * All non-uuid getters and putters use this one private file, and they need SpeedApplication's
@@ -22,40 +22,40 @@ public class SpUtils {
         return SpeedApplication.getAppContext().getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
     }
 
-    public static String getString2(String key, String deValue) {
+    public static String getString(String key, String deValue) {
         return getSysConfig().getString(key, deValue);
     }
 
     public static void putString(String strKey, String strValue) {
-        SharedPreferences.Editor prefsPrivate = getSysConfig().edit();
+        SharedPreferences.Editor editor = getSysConfig().edit();
 
-        prefsPrivate.putString(strKey, strValue);
+        editor.putString(strKey, strValue);
         // commit writes to disk synchronously and blocks the caller until it finishes.
-        prefsPrivate.commit();
+        editor.commit();
     }
 
-    public static boolean getBoolean2(String key, boolean deValue) {
+    public static boolean getBoolean(String key, boolean deValue) {
         return getSysConfig().getBoolean(key, deValue);
     }
 
 
     public static void putBoolean(String strKey, boolean bValue) {
-        SharedPreferences.Editor prefsPrivate = getSysConfig().edit();
+        SharedPreferences.Editor editor = getSysConfig().edit();
 
-        prefsPrivate.putBoolean(strKey, bValue);
-        prefsPrivate.commit();
+        editor.putBoolean(strKey, bValue);
+        editor.commit();
     }
 
 
-    public static long getLong2(String key, long deValue) {
+    public static long getLong(String key, long deValue) {
         return getSysConfig().getLong(key, deValue);
     }
 
     public static void putLong(String strKey, long lValue) {
-        SharedPreferences.Editor prefsPrivate = getSysConfig().edit();
+        SharedPreferences.Editor editor = getSysConfig().edit();
 
-        prefsPrivate.putLong(strKey, lValue);
-        prefsPrivate.commit();
+        editor.putLong(strKey, lValue);
+        editor.commit();
     }
 
     /**
@@ -63,7 +63,7 @@ public class SpUtils {
      * application's.
      */
     public static SharedPreferences getUuidConfig(Context context) {
-        return context.getSharedPreferences(sTlurFotoAd, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(UUID_CONFIG_FILE, Context.MODE_PRIVATE);
     }
 
     public static String getUuidString(Context context, String key, String deValue) {
@@ -71,10 +71,10 @@ public class SpUtils {
     }
 
     public static void putUuidString(Context context, String strKey, String strValue) {
-        SharedPreferences.Editor prefsPrivate = getUuidConfig(context).edit();
+        SharedPreferences.Editor editor = getUuidConfig(context).edit();
 
-        prefsPrivate.putString(strKey, strValue);
+        editor.putString(strKey, strValue);
         // apply makes the value visible in memory at once and writes it to disk in the background.
-        prefsPrivate.apply();
+        editor.apply();
     }
 }

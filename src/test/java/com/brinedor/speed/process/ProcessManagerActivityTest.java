@@ -119,7 +119,7 @@ public class ProcessManagerActivityTest {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertEquals(" 5MB ", text(activity, R.id.tv_real_release_size));
-        assertTrue(System.currentTimeMillis() - SpUtils.getLong2(PrefKeys.lastPhoneBoost, 0L) < 30000L);
+        assertTrue(System.currentTimeMillis() - SpUtils.getLong(PrefKeys.lastPhoneBoost, 0L) < 30000L);
 
         activity.onBackPressed();
         Intent result = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
