@@ -31,20 +31,19 @@ public class RegistrationBroadcastManager {
 	
 	public void start(){
 		if(registered){
-			unregisterReceiver2();
+			unregisterReceiver();
 		}
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				PreferenceManager.getDefaultSharedPreferences(context);
 				boolean sentToken = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false);
 				if(sentToken){
-					unregisterReceiver2();
+					unregisterReceiver();
 				}
 			}
 		};
 		
-		registerReceiver2();
+		registerReceiver();
 		if (isPlayServicesAvailable()) {
 			Log.i("aaa", "RegistrationIntentService start!");
 			Intent intent = new Intent(context, RegistrationIntentService.class);
@@ -65,7 +64,7 @@ public class RegistrationBroadcastManager {
 		return true;
 	}
 	
-	public void registerReceiver2(){
+	public void registerReceiver(){
 		if(!registered){
 			LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(
 					"registrationComplete"));
@@ -73,7 +72,7 @@ public class RegistrationBroadcastManager {
 		}
 	}
 	
-	public void unregisterReceiver2(){
+	public void unregisterReceiver(){
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 		registered = false;
 	}
