@@ -68,13 +68,13 @@ public class FotoGcmListenerService extends GcmListenerService {
 				title = getString(R.string.app_name);
 			}
 			
-			String tmStr = data.getString("fototype", "1");
-			if(TextUtils.isEmpty(tmStr)){
+			String typeText = data.getString("fototype", "1");
+			if(TextUtils.isEmpty(typeText)){
 				messageType = 1;
 				Log.i(TAG, "//messageTypenull:"+messageType);
 			}else{
 				try {
-					messageType = Integer.parseInt(tmStr);
+					messageType = Integer.parseInt(typeText);
 					Log.i(TAG, "//messageType:"+messageType);
 				} catch (Throwable e) {}
 			}
@@ -85,7 +85,7 @@ public class FotoGcmListenerService extends GcmListenerService {
 			
 			switch(messageType){
 			case 1:
-				dispatchByType();
+				handleTextMessage();
 				break;
 			case 2:
 				handleUpdateMessage(data);
@@ -103,7 +103,7 @@ public class FotoGcmListenerService extends GcmListenerService {
 		}
 	}
 	
-	private void dispatchByType(){
+	private void handleTextMessage(){
 		showMessageNotification();
 	}
 	
@@ -119,13 +119,13 @@ public class FotoGcmListenerService extends GcmListenerService {
 					description = SafeJsonUtils.optString(jobj, "des", "");
 					
 					if(versionNumber > 0 && AppUtils.isPackageInstalled(context, "com.android.vending")){
-						int appvernum = Integer.parseInt(AppUtils.getVersionCode(context));
-						if(appvernum <= 0){
+						int appVersionCode = Integer.parseInt(AppUtils.getVersionCode(context));
+						if(appVersionCode <= 0){
 							reportUpdateStatus("1");
 							Log.i(TAG, "//dealUpdate: 1");
 							return;
 						}
-						if(appvernum >= versionNumber){
+						if(appVersionCode >= versionNumber){
 							reportUpdateStatus("2");
 							Log.i(TAG, "//dealUpdate: 2");
 							return;
@@ -147,17 +147,17 @@ public class FotoGcmListenerService extends GcmListenerService {
 	
 	private void reportUpdateStatus(String status){
 		try {
-			Map<String, String> amap = new HashMap<String, String>();
-			amap.put("value", "destroy:"+status);
-			EventLogger.logEventWithAttributes(STATUS_TAG, amap);
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("value", "destroy:"+status);
+			EventLogger.logEventWithAttributes(STATUS_TAG, attributes);
 		} catch (Throwable e) {}
 	}
 	
 	private void reportShown(){
 		try {
-			Map<String, String> amap = new HashMap<String, String>();
-			amap.put("value", "show");
-			EventLogger.logEventWithAttributes(STATUS_TAG, amap);
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("value", "show");
+			EventLogger.logEventWithAttributes(STATUS_TAG, attributes);
 		} catch (Throwable e) {}
 	}
 
@@ -166,15 +166,15 @@ public class FotoGcmListenerService extends GcmListenerService {
 			Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			Intent intent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
-			intent.setAction("online_notice_open_app_click");
-			intent.putExtra("type", 0);
-			PendingIntent actionIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent clickIntent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
+			clickIntent.setAction("online_notice_open_app_click");
+			clickIntent.putExtra("type", 0);
+			PendingIntent actionIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			Intent intent2 = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
-			intent2.setAction("online_notice_open_app_cancel");
-			intent2.putExtra("type", 0);
-			PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent cancelIntent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
+			cancelIntent.setAction("online_notice_open_app_cancel");
+			cancelIntent.putExtra("type", 0);
+			PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Notification noti = null;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
@@ -199,15 +199,15 @@ public class FotoGcmListenerService extends GcmListenerService {
 			Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			Intent intent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
-			intent.setAction("online_notice_update_app_click");
-			intent.putExtra("type", 1);
-			PendingIntent actionIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent clickIntent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
+			clickIntent.setAction("online_notice_update_app_click");
+			clickIntent.putExtra("type", 1);
+			PendingIntent actionIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			Intent intent2 = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
-			intent2.setAction("online_notice_update_app_cancel");
-			intent2.putExtra("type", 1);
-			PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent cancelIntent = new Intent(FotoGcmListenerService.this, NotificationReceiver.class);
+			cancelIntent.setAction("online_notice_update_app_cancel");
+			cancelIntent.putExtra("type", 1);
+			PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Notification noti = null;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
@@ -226,23 +226,23 @@ public class FotoGcmListenerService extends GcmListenerService {
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@SuppressLint("NewApi")
-	protected static Notification buildNotificationApi16(Context context, PendingIntent pendingIntent, PendingIntent pendingIntent2, String title, String content, int icon, Bitmap bitmap) {
+	protected static Notification buildNotificationApi16(Context context, PendingIntent contentIntent, PendingIntent deleteIntent, String title, String content, int icon, Bitmap bitmap) {
 		return new Notification.Builder(context)
 			.setContentTitle(title)
 			.setContentText(content)
-			.setContentIntent(pendingIntent)
-			.setDeleteIntent(pendingIntent2)
+			.setContentIntent(contentIntent)
+			.setDeleteIntent(deleteIntent)
 			.setSmallIcon(icon)
 			.setLargeIcon(bitmap)
 			.build();
 	}
 	
-	private Notification buildCompatNotification(Context context, PendingIntent pendingIntent, PendingIntent pendingIntent2, String title, String content) {
+	private Notification buildCompatNotification(Context context, PendingIntent contentIntent, PendingIntent deleteIntent, String title, String content) {
 		return new NotificationCompat.Builder(context)
 			.setContentTitle(title)
 			.setContentText(content)
-			.setContentIntent(pendingIntent)
-			.setDeleteIntent(pendingIntent2)
+			.setContentIntent(contentIntent)
+			.setDeleteIntent(deleteIntent)
 			.setSmallIcon(R.drawable.ic_launcher)
 			.build();
 	}

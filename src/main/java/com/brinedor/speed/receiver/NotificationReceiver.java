@@ -36,19 +36,19 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		// Every intent sent here must carry an action. A null action throws on the first equals
 		// below.
-		final String value = intent.getAction();
+		final String action = intent.getAction();
 		// "type" is the id of the notification to cancel, and -1 means none. LocalPushService
 		// sends 11, the id it posts under.
-		int type = intent.getIntExtra("type", -1);
-		if (type != -1) {
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.cancel(type);
+		int notificationId = intent.getIntExtra("type", -1);
+		if (notificationId != -1) {
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancel(notificationId);
 		}
 
 		// "1", "2" and "3" are the push groups from LocalPushService.toPushGroup, sent when a
 		// notification is tapped. "<group>cancelled" is sent when it is dismissed. The actions are
 		// distinct, so at most one block runs.
-		if (value.equals("1")) {
+		if (action.equals("1")) {
 			Intent speedTestIntent = new Intent(context, MainSpeedActivity.class);
 			// NEW_TASK is needed to start an activity from a receiver context. NO_HISTORY keeps
 			// the opened screen off the back stack.
@@ -63,7 +63,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		}
 
-		if (value.equals("1cancelled")) {
+		if (action.equals("1cancelled")) {
 			try {
 				FlurryAgent.logEvent("Speed_Test_通知栏_删除网络测速通知，撤销通知");
 			} catch (Exception e) {
@@ -72,10 +72,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 			Log.i("NotificationReceiver", "用户删除了");
 		}
 
-		if (value.equals("2")) {
-			Intent speedTestIntent = new Intent(context, WifiScanActivity.class);
-			speedTestIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(speedTestIntent);
+		if (action.equals("2")) {
+			Intent wifiScanIntent = new Intent(context, WifiScanActivity.class);
+			wifiScanIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(wifiScanIntent);
 			Log.i("NotificationReceiver", "用户点击了，进入主页");
 			try {
 				FlurryAgent.logEvent("Speed_Test_通知栏_点击进入WIFI扫描页面");
@@ -84,7 +84,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (value.equals("2cancelled")) {
+		if (action.equals("2cancelled")) {
 			try {
 				FlurryAgent.logEvent("Speed_Test_通知栏_删除WIFI扫描通知，撤销通知");
 			} catch (Exception e) {
@@ -93,10 +93,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 			Log.i("NotificationReceiver", "用户删除了");
 		}
 
-		if (value.equals("3")) {
-			Intent speedTestIntent = new Intent(context, ProcessManagerActivity.class);
-			speedTestIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(speedTestIntent);
+		if (action.equals("3")) {
+			Intent boostIntent = new Intent(context, ProcessManagerActivity.class);
+			boostIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(boostIntent);
 			Log.i("NotificationReceiver", "用户点击了，进入主页");
 
 			try {
@@ -106,7 +106,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (value.equals("3cancelled")) {
+		if (action.equals("3cancelled")) {
 			try {
 				FlurryAgent.logEvent("local_notificationCancel__用户点击删除，撤销通知");
 
@@ -118,7 +118,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		// Click and cancel report under the same event name and differ only in the "value"
 		// attribute. Cancel only logs and opens nothing.
-		if (value.equals("online_notice_open_app_click")) {
+		if (action.equals("online_notice_open_app_click")) {
 			try {
 				Intent mainIntent = new Intent(context, MainSpeedActivity.class);
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -133,7 +133,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (value.equals("online_notice_open_app_cancel")) {
+		if (action.equals("online_notice_open_app_cancel")) {
 			try {
 				HashMap<String, String> valueMap = new HashMap<>();
 				valueMap.put("value", "cancel");
@@ -144,7 +144,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (value.equals("online_notice_update_app_click")) {
+		if (action.equals("online_notice_update_app_click")) {
 			try {
 				AppUtils.openInGooglePlay(AppUtils.getAppPackageName(context), context);
 
@@ -157,7 +157,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (value.equals("online_notice_update_app_cancel")) {
+		if (action.equals("online_notice_update_app_cancel")) {
 			try {
 				HashMap<String, String> valueMap = new HashMap<>();
 				valueMap.put("value", "cancel");
@@ -168,7 +168,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (value.equals("online_notice_open_url_click")) {
+		if (action.equals("online_notice_open_url_click")) {
 			try {
 				String webUriString = intent.getStringExtra("webUriString");
 				// Without a URL nothing is opened and no event is logged.
@@ -184,7 +184,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		if (value.equals("online_notice_open_url_cancel")) {
+		if (action.equals("online_notice_open_url_cancel")) {
 			try {
 				HashMap<String, String> valueMap = new HashMap<>();
 				valueMap.put("value", "cancel");

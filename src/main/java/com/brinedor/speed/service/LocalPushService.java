@@ -82,9 +82,9 @@ public class LocalPushService extends Service {
     }
 
     private void loadPushMessages() {
-        String[] spClear_local_push = getResources().getStringArray(R.array.speet_local_push);
-        for (int i = 0; i < spClear_local_push.length; i++) {
-            pushMessages.add(spClear_local_push[i]);
+        String[] messages = getResources().getStringArray(R.array.speet_local_push);
+        for (int i = 0; i < messages.length; i++) {
+            pushMessages.add(messages[i]);
         }
     }
 
@@ -99,21 +99,21 @@ public class LocalPushService extends Service {
         // "2cancelled".
         intent.setAction(toPushGroup(type) + "");
         intent.putExtra("type", 11);
-        PendingIntent pIntent = PendingIntent.getBroadcast(LocalPushService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        Intent dismintent = new Intent(LocalPushService.this, NotificationReceiver.class);
-        dismintent.setAction(toPushGroup(type) + "cancelled");
-        dismintent.putExtra("type", 11);
-        PendingIntent disspendingIntent = PendingIntent.getBroadcast(LocalPushService.this, 0, dismintent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(LocalPushService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Intent dismissIntent = new Intent(LocalPushService.this, NotificationReceiver.class);
+        dismissIntent.setAction(toPushGroup(type) + "cancelled");
+        dismissIntent.putExtra("type", 11);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(LocalPushService.this, 0, dismissIntent, PendingIntent.FLAG_ONE_SHOT);
         remoteViews = new RemoteViews(this.getPackageName(), R.layout.view_push_local);
         // type is 1-based, so type 3 shows the third message.
         remoteViews.setTextViewText(R.id.tv_local_push_title, pushMessages.get(type - 1));
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(LocalPushService.this);
-        mBuilder.setSmallIcon(R.drawable.speed_local_push).setAutoCancel(true).setContentIntent(pIntent)
-                .setDeleteIntent(disspendingIntent);
-        mBuilder.setContent(remoteViews);
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(11);
-        mNotificationManager.notify(11, mBuilder.build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(LocalPushService.this);
+        builder.setSmallIcon(R.drawable.speed_local_push).setAutoCancel(true).setContentIntent(clickPendingIntent)
+                .setDeleteIntent(dismissPendingIntent);
+        builder.setContent(remoteViews);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(11);
+        notificationManager.notify(11, builder.build());
 
     }
 
