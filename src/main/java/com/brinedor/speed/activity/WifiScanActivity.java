@@ -75,7 +75,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 
 		// Without a connection no adapter or animation is set up. scanFinished is set so that back
 		// closes the screen at once.
-		if (WifiUtils.isNetworkConnected())
+		if (WifiUtils.isWifiConnected())
 		{
 			initAdapter();
 			startLayoutAnimation();
@@ -103,7 +103,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 	protected void onStart() {
 		super.onStart();
 		
-		if (WifiUtils.isNetworkConnected())
+		if (WifiUtils.isWifiConnected())
 		{
 			String ssid = WifiUtils.getSsid();
 			try {
@@ -210,7 +210,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 
 		// If the connection is lost mid-scan, the chain is abandoned and the closed state is
 		// shown.
-		if (!WifiUtils.isNetworkConnected())
+		if (!WifiUtils.isWifiConnected())
 		{
 			showHintDialog(R.string.hint_main, R.string.wifi_status_closing, R.string.open_wifi);
 			showWifiClosed();
@@ -233,7 +233,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 				{
 				case 0:
 
-					if (WifiUtils.isNetworkConnected())
+					if (WifiUtils.isWifiConnected())
 					{
 						msg.obj = true;
 					}

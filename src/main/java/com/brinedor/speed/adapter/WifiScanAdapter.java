@@ -29,16 +29,16 @@ public class WifiScanAdapter extends BaseAdapter {
     /**
      * Replaces the whole contents and redraws the rows.
      */
-    public void updateItems(List<String> updateItems) {
+    public void updateItems(List<String> newItems) {
 
         items.clear();
-        items.addAll(updateItems);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return items.size() != 0 ? items.size() : 0;
+        return items.size();
     }
 
     @Override

@@ -46,18 +46,18 @@ public class Md5Util {
     /**
      * 将字节转换成16进制的字符串
      *
-     * @param b  源字节数组
+     * @param bytes  源字节数组
      * @return 字符串值
      */
-    private static String toHex(byte[] b) {
+    private static String toHex(byte[] bytes) {
         // Each byte becomes two hex digits, e.g. 0x3F gives "3F", so the 16-byte digest gives 32
         // characters.
-        StringBuilder sb = new StringBuilder(b.length * 2);
-        for (int i = 0; i < b.length; i++) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
             // Masking before the shift drops the sign extension of negative bytes, so the index
             // stays within 0 to 15.
-            sb.append(hexChars[(b[i] & 0xf0) >>> 4]);
-            sb.append(hexChars[b[i] & 0x0f]);
+            sb.append(hexChars[(bytes[i] & 0xf0) >>> 4]);
+            sb.append(hexChars[bytes[i] & 0x0f]);
         }
         return sb.toString();
     }

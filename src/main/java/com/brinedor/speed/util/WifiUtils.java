@@ -19,7 +19,7 @@ public class WifiUtils {
     private static Context appContext = SpeedApplication.getAppContext();
     private static WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
-    public static boolean isNetworkConnected() {
+    public static boolean isWifiConnected() {
         boolean isConnected = false;
 
         try {

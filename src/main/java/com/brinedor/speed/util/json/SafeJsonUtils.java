@@ -13,31 +13,31 @@ public class SafeJsonUtils {
     public static boolean logErrors = true;
 
 
-    public static int optInt(JSONObject jsonObject, String path, int defaultValue) {
-        return optInteger(jsonObject, path, defaultValue);
+    public static int optInt(JSONObject jsonObject, String key, int defaultValue) {
+        return optInteger(jsonObject, key, defaultValue);
     }
 
 
     /**
-     * Only a top-level key is looked up. A null object, empty path, absent key or unconvertible
+     * Only a top-level key is looked up. A null object, empty key, absent key or unconvertible
      * value all return defaultValue.
      */
-    public static Integer optInteger(JSONObject jsonObject, String path, Integer defaultValue) {
+    public static Integer optInteger(JSONObject jsonObject, String key, Integer defaultValue) {
 
         if (null == jsonObject) {
             return defaultValue;
         }
 
-        if (StringUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(key)) {
             return defaultValue;
         }
 
-        Integer value = null == defaultValue ? (Integer) null : defaultValue;
+        Integer value = defaultValue;
 
-        if (jsonObject.has(path)) {
+        if (jsonObject.has(key)) {
             try {
                 // getInt also accepts numeric strings and truncates fractional numbers.
-                value = Integer.valueOf(jsonObject.getInt(path));
+                value = Integer.valueOf(jsonObject.getInt(key));
             } catch (JSONException jsonexception) {
                 if (logErrors) {
                     jsonexception.printStackTrace();
@@ -49,22 +49,22 @@ public class SafeJsonUtils {
     }
 
 
-    public static String optString(JSONObject jsonObject, String path, String defaultValue) {
+    public static String optString(JSONObject jsonObject, String key, String defaultValue) {
 
         if (null == jsonObject) {
             return defaultValue;
         }
 
-        if (StringUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(key)) {
             return defaultValue;
         }
 
         String value = defaultValue;
 
-        if (jsonObject.has(path)) {
+        if (jsonObject.has(key)) {
             try {
                 // getString turns non-string values into their text form instead of failing.
-                value = jsonObject.getString(path);
+                value = jsonObject.getString(key);
             } catch (JSONException jsonexception) {
                 if (logErrors) {
                     jsonexception.printStackTrace();
@@ -76,23 +76,23 @@ public class SafeJsonUtils {
     }
 
 
-    public static JSONArray optJsonArray(JSONObject jsonObject, String path, JSONArray defaultValue) {
+    public static JSONArray optJsonArray(JSONObject jsonObject, String key, JSONArray defaultValue) {
 
         if (null == jsonObject) {
             return defaultValue;
         }
 
-        if (StringUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(key)) {
             return defaultValue;
         }
 
         JSONArray value = defaultValue;
 
-        if (jsonObject.has(path)) {
+        if (jsonObject.has(key)) {
             try {
                 // No conversion here, so a value that is not an array leaves defaultValue in
                 // place.
-                value = jsonObject.getJSONArray(path);
+                value = jsonObject.getJSONArray(key);
             } catch (JSONException jsonexception) {
                 if (logErrors) {
                     jsonexception.printStackTrace();
