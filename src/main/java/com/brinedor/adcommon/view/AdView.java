@@ -185,8 +185,8 @@ public class AdView extends BaseAdView {
 				}
 			}
 			if (!TextUtils.isEmpty(ad.getAdIconUrl()) && imgIcon != null) {
-				NativeAd.Image fbCover = null;
-				if ((fbCover = ad.getFacebookNativeAdImageAdIcon()) != null) {
+				NativeAd.Image fbIcon = null;
+				if ((fbIcon = ad.getFacebookNativeAdImageAdIcon()) != null) {
 					// Splash and insert positions always get a round icon from the URL, even for
 					// Facebook ads; position_ must be non-null.
 					if (position_.contains("splash")||position_.contains("insert")) {
@@ -194,7 +194,7 @@ public class AdView extends BaseAdView {
 								.transform(new CircleTransform())
 								.into(imgIcon);
 					} else {
-						NativeAd.downloadAndDisplayImage(fbCover, imgIcon);
+						NativeAd.downloadAndDisplayImage(fbIcon, imgIcon);
 					}
 				} else {
 					if (position_.contains("splash")||position_.contains("insert")) {

@@ -54,9 +54,9 @@ public class AdViewForViewpager extends FrameLayout {
         initAttrs(null, "");
     }
 
-    public AdViewForViewpager(Context context,String view) {
+    public AdViewForViewpager(Context context,String pid) {
         super(context);
-        initAttrs(null, view);
+        initAttrs(null, pid);
     }
 
     public AdViewForViewpager(Context context, AttributeSet attrs) {

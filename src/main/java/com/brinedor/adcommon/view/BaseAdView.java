@@ -67,7 +67,7 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     public ScaleAnimation actionBtnAnimator;
-    private long MIN_REQUEST_INTERVAL = 30000;
+    private long minRequestInterval = 30000;
     private int showAdTime = 0;
 
     private boolean isAdLoaded = false;
@@ -106,12 +106,12 @@ public abstract class BaseAdView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         try {
             // layoutId must be read before init(), because initView() inflates it.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AdView);
-            String adPid = a.getString(R.styleable.AdView_pid);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AdView);
+            String adPid = typedArray.getString(R.styleable.AdView_pid);
             // getDefaultLayout runs inside the super constructor chain, before any subclass field
             // initializers.
-            layoutId = a.getResourceId(R.styleable.AdView_customLayout, getDefaultLayout(adPid));
-            a.recycle();
+            layoutId = typedArray.getResourceId(R.styleable.AdView_customLayout, getDefaultLayout(adPid));
+            typedArray.recycle();
             init();
             // initAttrs runs after the child views are found, so it can use them. Any exception is
             // swallowed, which can leave the view without its layout.
@@ -198,14 +198,14 @@ public abstract class BaseAdView extends FrameLayout {
                     configBean = AdManager.instance(getContext()).getConfigBean();
                     this.position_ = position;
                     List<AdRequest> adRequests = new ArrayList<>();
-                    // A null or unknown position leaves an empty list. getLastAd() then returns
+                    // A null or unknown position leaves an empty list. getAdRequests() then returns
                     // null, and handler messages request nothing.
                     if (position != null) {
                         if (configBean.getList().containsKey(position)) {
                             PostionAdBean postionAdBean = configBean.getList().get(position);
                             // cache_time is in seconds. For example, 1800 becomes 1,800,000 ms.
                             // Until a position has been configured, the 30000 ms default applies.
-                            MIN_REQUEST_INTERVAL = postionAdBean.getCache_time() * 1000;
+                            minRequestInterval = postionAdBean.getCache_time() * 1000;
                             List<PlatformBean> platfromlist = postionAdBean.getPlatform();
                             for (int i = 0; i < platfromlist.size(); i++) {
                                 PlatformBean platformBean = platfromlist.get(i);
@@ -289,7 +289,7 @@ public abstract class BaseAdView extends FrameLayout {
      * 随机广告ID
      */
     private String randomAnAdId(String id) {
-        String idS = "";
+        String adId = "";
         try {
             // The open count is stored as a string. A missing or non-numeric value counts as 0,
             // which keeps the two-id split active.
@@ -301,13 +301,13 @@ public abstract class BaseAdView extends FrameLayout {
             }
             //正常情况
             if (!id.contains("&")) {
-                idS = id;
+                adId = id;
                 LogUtils.e("RandomAd", "正常的广告id:" + id);
             }
             //含&但不含*：取&前的广告ID
             else if (id.contains("&") && !id.contains("*")) {
                 String id1 = id.substring(0, id.indexOf("&"));
-                idS = id1;
+                adId = id1;
                 LogUtils.e("RandomAd", "不正常的广告id且只有一个广告id:" + id1);
             } else if (id.contains("&") && id.contains("*")) {
                 // Ids of the form id1&N*id2& pick between two ids. For "A&30*B&", N is 30, id1 is
@@ -315,21 +315,21 @@ public abstract class BaseAdView extends FrameLayout {
                 // without one after '*' the substring throws, so the catch returns the fixed
                 // fallback id.
                 int randInt = 0;
-                int de1 = id.indexOf("&");
-                int de2 = id.lastIndexOf("&");
-                int de3 = id.indexOf("*");
-                String randStr = id.substring(de1 + 1, de3);
+                int ampIndex = id.indexOf("&");
+                int lastAmpIndex = id.lastIndexOf("&");
+                int starIndex = id.indexOf("*");
+                String randStr = id.substring(ampIndex + 1, starIndex);
                 randInt = Integer.parseInt(randStr);
-                String id1 = id.substring(0, de1); //id1
-                String id2 = id.substring(de3 + 1, de2);//id2
+                String id1 = id.substring(0, ampIndex); //id1
+                String id2 = id.substring(starIndex + 1, lastAmpIndex);//id2
                 // random is 0..99 and the test is <=, so N=30 picks id1 for 31 of the 100 values.
                 // After more than 10 app openings, id2 is always used.
                 int random = new Random().nextInt(100);
 
-                idS = id2;
+                adId = id2;
                 if (count <= 10) {
                     if (random <= randInt) {
-                        idS = id1;
+                        adId = id1;
                         LogUtils.e("RandomAd", "不正常的广告id且有两个广告id: " + id1 + "    小于 randInt:" + randInt);
                     } else {
                         LogUtils.e("RandomAd", "不正常的广告id且有两个广告id: " + id1 + "    大于 randInt:" + randInt);
@@ -338,14 +338,14 @@ public abstract class BaseAdView extends FrameLayout {
                 }
             } else {
                 LogUtils.e("RandomAd", "默认id");
-                idS = "YOUR_FACEBOOK_PLACEMENT_ID";
+                adId = "YOUR_FACEBOOK_PLACEMENT_ID";
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("RandomAd", "默认id");
-            idS = "YOUR_FACEBOOK_PLACEMENT_ID";
+            adId = "YOUR_FACEBOOK_PLACEMENT_ID";
         }
-        return idS;
+        return adId;
     }
 
     private void innerLoadAd(int type, String adId, boolean delay, String position) {
@@ -357,9 +357,9 @@ public abstract class BaseAdView extends FrameLayout {
                 long now = System.currentTimeMillis();
                 long interval = now - lastAdRequestTime;
                 innerHandler.removeMessages(MSG_AD_NEXT);
-                if (interval < MIN_REQUEST_INTERVAL) {
+                if (interval < minRequestInterval) {
                     if (innerHandler != null) {
-                        innerHandler.sendEmptyMessageDelayed(MSG_AD_NEXT, Math.max(0, MIN_REQUEST_INTERVAL - interval));
+                        innerHandler.sendEmptyMessageDelayed(MSG_AD_NEXT, Math.max(0, minRequestInterval - interval));
                     }
                 } else {
 
@@ -438,8 +438,8 @@ public abstract class BaseAdView extends FrameLayout {
 
                         //当广告缓存优先级低时 不去更新广告信息  返回
                         if (lastAd != null) {
-                            PlatformBean lastFobPlatformBean = null;
-                            PlatformBean currentFobPlatformBean = null;
+                            PlatformBean lastPlatformBean = null;
+                            PlatformBean currentPlatformBean = null;
                             int lastFrom_priority = 0;
                             int currentFrom_priority = 0;
                             PlatformDataBean lastPlatformDataBean = null;
@@ -450,8 +450,8 @@ public abstract class BaseAdView extends FrameLayout {
                                 for (int k = 0; k < platformDataBeans.size(); k++) {
                                     String adid = platformDataBeans.get(k).getAdid();
                                     if (adid.equalsIgnoreCase(lastAd.getId())) {
-                                        lastFobPlatformBean = lastplatformBeans.get(j);
-                                        lastFrom_priority = lastFobPlatformBean.getFrom_priority();
+                                        lastPlatformBean = lastplatformBeans.get(j);
+                                        lastFrom_priority = lastPlatformBean.getFrom_priority();
                                         lastPlatformDataBean = lastplatformBeans.get(j).getData().get(k);
                                         LogUtils.e("SeizePriority", "lastFrom_priority...." + lastFrom_priority);
                                         break;
@@ -465,8 +465,8 @@ public abstract class BaseAdView extends FrameLayout {
                                 for (int k = 0; k < platformDataBeans.size(); k++) {
                                     String adid = platformDataBeans.get(k).getAdid();
                                     if (adid.equalsIgnoreCase(ad.getId())) {
-                                        currentFobPlatformBean = currentplatformBeans.get(j);
-                                        currentFrom_priority = currentFobPlatformBean.getFrom_priority();
+                                        currentPlatformBean = currentplatformBeans.get(j);
+                                        currentFrom_priority = currentPlatformBean.getFrom_priority();
                                         currentPlatformDataBean = currentplatformBeans.get(j).getData().get(k);
                                         LogUtils.e("SeizePriority", "currentFrom_priority...." + currentFrom_priority);
                                         break;
@@ -476,13 +476,13 @@ public abstract class BaseAdView extends FrameLayout {
                             // The comparison applies only when both ids were found in their
                             // platform lists. If either was not found, or a priority is null, the
                             // new ad is always taken.
-                            if (lastFobPlatformBean != null && currentFobPlatformBean != null) {
-                                if (lastFobPlatformBean.getFrom_priority() != null && currentFobPlatformBean.getFrom_priority() != null) {
+                            if (lastPlatformBean != null && currentPlatformBean != null) {
+                                if (lastPlatformBean.getFrom_priority() != null && currentPlatformBean.getFrom_priority() != null) {
                                     if (lastFrom_priority > currentFrom_priority) {
                                         LogUtils.e("BaseAdView", "已经加载过平台高优先级的广告");
                                         return;
                                     } else if (lastFrom_priority == currentFrom_priority) {
-                                        if (currentFobPlatformBean.getFrom().equalsIgnoreCase("facebook") || lastFobPlatformBean.getFrom().equalsIgnoreCase("facebook")) {
+                                        if (currentPlatformBean.getFrom().equalsIgnoreCase(Constants.FROM_FACEBOOK) || lastPlatformBean.getFrom().equalsIgnoreCase(Constants.FROM_FACEBOOK)) {
                                             if (lastPlatformDataBean != null && currentPlatformDataBean != null && lastPlatformDataBean.getAd_priority() != null && currentPlatformDataBean.getAd_priority() != null) {
                                                 if (lastPlatformDataBean.getAd_priority() > currentPlatformDataBean.getAd_priority()) {
                                                     return;
@@ -506,7 +506,7 @@ public abstract class BaseAdView extends FrameLayout {
                         showAdTime = 0;
 
                         // This timestamp marks the last successful load. resume() and the delayed
-                        // path measure MIN_REQUEST_INTERVAL from it.
+                        // path measure minRequestInterval from it.
                         lastAdRequestTime = System.currentTimeMillis();
                         if (isActive()) {
                             if (lastAd != null) {
@@ -581,9 +581,9 @@ public abstract class BaseAdView extends FrameLayout {
             super.handleMessage(msg);
             BaseAdView view = reference.get();
             if (view != null) {
-                // getLastAd() returns the current request list or null. requestAdFromManager
+                // getAdRequests() returns the current request list or null. requestAdFromManager
                 // accepts null and does nothing with it.
-                List<AdRequest> adRequests = (List<AdRequest>) view.getLastAd();
+                List<AdRequest> adRequests = view.getAdRequests();
                 try {
                     switch (msg.what) {
                         case MSG_AD_RETRY:
@@ -621,7 +621,7 @@ public abstract class BaseAdView extends FrameLayout {
         }
     }
 
-    private List<AdRequest> getLastAd() {
+    private List<AdRequest> getAdRequests() {
         return (adRequests != null && !adRequests.isEmpty()) ? adRequests : null;
     }
 
@@ -638,9 +638,9 @@ public abstract class BaseAdView extends FrameLayout {
                 lastAd.registerViewForInteraction(this, viewGroup, position_);
             }
 
-            // A new request is posted only once MIN_REQUEST_INTERVAL has passed since the last
+            // A new request is posted only once minRequestInterval has passed since the last
             // successful load.
-            if (System.currentTimeMillis() - lastAdRequestTime >= MIN_REQUEST_INTERVAL) {
+            if (System.currentTimeMillis() - lastAdRequestTime >= minRequestInterval) {
                 if (innerHandler != null) {
                     innerHandler.sendEmptyMessage(MSG_AD_NEXT);
                 }
@@ -672,10 +672,10 @@ public abstract class BaseAdView extends FrameLayout {
 
     }
 
-    private AdRequest findAdRequest(int from) {
+    private AdRequest findAdRequest(int type) {
         if (adRequests != null) {
             for (AdRequest request : adRequests) {
-                if (request.type() == from) {
+                if (request.type() == type) {
                     return request;
                 }
             }
