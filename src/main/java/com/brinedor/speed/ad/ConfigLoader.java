@@ -154,9 +154,9 @@ public class ConfigLoader {
                     String latest_version = SafeJsonUtils.optString(data, "latest_version", "");
                     // Each entry adds one country, or "" when its country field is missing, so the
                     // list is always as long as the array.
-                    JSONArray countried = SafeJsonUtils.optJsonArray(data, "countrys", new JSONArray());
-                    for (int i = 0; i < countried.length(); i++) {
-                        String adCountry = SafeJsonUtils.optString(((JSONObject) countried.get(i)), "country", "");
+                    JSONArray countries = SafeJsonUtils.optJsonArray(data, "countrys", new JSONArray());
+                    for (int i = 0; i < countries.length(); i++) {
+                        String adCountry = SafeJsonUtils.optString(((JSONObject) countries.get(i)), "country", "");
                         adCountries.add(adCountry);
                     }
                     int a_fb_applock_cache_time = SafeJsonUtils.optInt(data, "a_fb_applock_cache_time", 10);

@@ -87,7 +87,7 @@ public class ResultWallAds {
         // All four conditions must hold for reuse; any failure, including a click on the current
         // ad, leads to a fresh request. This check is what guarantees fbAd is non-null inside
         // reuseFbAd. The key must match the one written in onAdLoaded.
-        if (AppUtils.checkTimeWindow("GetResultWallFbAdForLastTime", 5, context)
+        if (AppUtils.checkTimeWindow("GetResultWallFbAdForLastTime", defaultLimit, context)
                 && fbAd != null
                 && fbAd.isAdLoaded()
                 && !fbClicked) {
@@ -237,7 +237,7 @@ public class ResultWallAds {
         if (!SpeedApplication.adsInitialized)
             return;
 
-        if (AppUtils.checkTimeWindow("GetResultWallBDAdForLastTime", 5, context)
+        if (AppUtils.checkTimeWindow("GetResultWallBDAdForLastTime", defaultLimit, context)
                 && bdAd != null
                 && bdAd.a()
                 && !bdClicked) {

@@ -61,8 +61,8 @@ public class Ad2VPBoostWallView extends FrameLayout{
      * builds the first pager around it.
      */
     public void initViews(){
-        LayoutInflater inflate = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflate.inflate(R.layout.view_main_wall_ad, this, true);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_main_wall_ad, this, true);
 
         if (wallViews == null){
             wallViews = new ArrayList<>();
@@ -74,7 +74,7 @@ public class Ad2VPBoostWallView extends FrameLayout{
 
         localWallAdView = new LocalWallAdView(getContext());
         localWallAdView.setNativeAdTitle(getResources().getString(R.string.re_name));
-        localWallAdView.setLinAdContent(getResources().getString(R.string.re_content));
+        localWallAdView.setNativeAdBody(getResources().getString(R.string.re_content));
         localWallAdView.setNativeAdCallToAction(getResources().getString(R.string.learn_more));
         localWallAdView.setImg(R.drawable.re_keyboard_img);
         localWallAdView.setIcon(R.drawable.recom_icon_keyboard_new);
@@ -364,7 +364,7 @@ public class Ad2VPBoostWallView extends FrameLayout{
     }
 
     private PagerAdapter getNewPagerAdapter(){
-        PagerAdapter adapter = new PagerAdapter() {
+        return new PagerAdapter() {
             @Override
             public int getCount() {
                 // Zero pages when the list is null or empty.
@@ -405,7 +405,6 @@ public class Ad2VPBoostWallView extends FrameLayout{
                 return null;
             }
         };
-        return adapter;
     }
 
     /**

@@ -61,8 +61,8 @@ public class Ad2VPMainWallView extends FrameLayout{
      * and builds the first pager.
      */
     public void initViews(){
-        LayoutInflater inflate = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflate.inflate(R.layout.view_main_wall_ad, this, true);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_main_wall_ad, this, true);
 
         if (wallViews == null){
             wallViews = new ArrayList<>();
@@ -73,7 +73,7 @@ public class Ad2VPMainWallView extends FrameLayout{
 
         localWallAdView = new LocalWallAdView(getContext());
         localWallAdView.setNativeAdTitle(getResources().getString(R.string.re_name));
-        localWallAdView.setLinAdContent(getResources().getString(R.string.re_content));
+        localWallAdView.setNativeAdBody(getResources().getString(R.string.re_content));
         localWallAdView.setNativeAdCallToAction(getResources().getString(R.string.learn_more));
         localWallAdView.setImg(R.drawable.re_keyboard_img);
         localWallAdView.setIcon(R.drawable.recom_icon_keyboard_new);
@@ -352,7 +352,7 @@ public class Ad2VPMainWallView extends FrameLayout{
     }
 
     private PagerAdapter getNewPagerAdapter(){
-        PagerAdapter adapter = new PagerAdapter() {
+        return new PagerAdapter() {
             @Override
             public int getCount() {
                 // Zero pages when the list is null or empty.
@@ -392,7 +392,6 @@ public class Ad2VPMainWallView extends FrameLayout{
                 return null;
             }
         };
-        return adapter;
     }
 
     /**

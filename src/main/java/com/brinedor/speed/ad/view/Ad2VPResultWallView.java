@@ -80,7 +80,7 @@ public class Ad2VPResultWallView extends FrameLayout {
         localWallAdView = new LocalWallAdView(getContext());
 
         localWallAdView.setNativeAdTitle(getResources().getString(R.string.re_name));
-        localWallAdView.setLinAdContent(getResources().getString(R.string.re_content));
+        localWallAdView.setNativeAdBody(getResources().getString(R.string.re_content));
         localWallAdView.setNativeAdCallToAction(getResources().getString(R.string.learn_more));
         localWallAdView.setImg(R.drawable.re_keyboard_img);
         localWallAdView.setIcon(R.drawable.recom_icon_keyboard_new);
@@ -328,7 +328,7 @@ public class Ad2VPResultWallView extends FrameLayout {
 
     private PagerAdapter getNewPagerAdapter() {
 
-        PagerAdapter adapter = new PagerAdapter() {
+        return new PagerAdapter() {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 try {
@@ -369,8 +369,6 @@ public class Ad2VPResultWallView extends FrameLayout {
                 return null;
             }
         };
-
-        return adapter;
     }
 
     private void reportAdType() {

@@ -316,7 +316,7 @@ public class Ad2VPToolsWallView extends FrameLayout {
 
     private PagerAdapter getNewPagerAdapter() {
 
-        PagerAdapter adapter = new PagerAdapter() {
+        return new PagerAdapter() {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 try {
@@ -356,8 +356,6 @@ public class Ad2VPToolsWallView extends FrameLayout {
                 return null;
             }
         };
-
-        return adapter;
     }
 
 

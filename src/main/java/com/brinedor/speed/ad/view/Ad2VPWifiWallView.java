@@ -79,7 +79,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
         //加入本地广告
         localWallAdView = new LocalWallAdView(getContext());
         localWallAdView.setNativeAdTitle(getResources().getString(R.string.re_name));
-        localWallAdView.setLinAdContent(getResources().getString(R.string.re_content));
+        localWallAdView.setNativeAdBody(getResources().getString(R.string.re_content));
         localWallAdView.setNativeAdCallToAction(getResources().getString(R.string.learn_more));
         localWallAdView.setImg(R.drawable.re_keyboard_img);
         localWallAdView.setIcon(R.drawable.recom_icon_keyboard_new);
@@ -121,7 +121,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
         }
     }
 
-    private void onAdViewAdded(View view, String fragmentTag) {
+    private void onAdViewAdded(View view, String adViewTag) {
         try {
 
             refreshPager();
@@ -147,8 +147,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
             PagerAdapter adapter = getNewPagerAdapter();
             viewPager.setAdapter(adapter);
             LayoutParams pageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            int bottomMargin = 0;
-            pageParams.bottomMargin = bottomMargin;
+            pageParams.bottomMargin = 0;
             viewPager.setLayoutParams(pageParams);
             this.addView(viewPager);
             // the dots follow the pages: a new indicator with each new pager
@@ -172,24 +171,24 @@ public class Ad2VPWifiWallView extends FrameLayout {
         viewPager.setOverScrollMode(OVER_SCROLL_NEVER);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                indicator.setCurrentDot(i);
+            public void onPageSelected(int position) {
+                indicator.setCurrentDot(position);
                 try {
                     //广告切换
-                    if (adViews != null && adViews.size() > i && adViews.get(i) != null)
-                        bindAdClick(adViews.get(i));
+                    if (adViews != null && adViews.size() > position && adViews.get(position) != null)
+                        bindAdClick(adViews.get(position));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -293,11 +292,11 @@ public class Ad2VPWifiWallView extends FrameLayout {
      * removed from its old wrapper first because a view may have only one parent. Example: [local]
      * plus `e` gives [`e`, local], and then Facebook at 0 gives [Facebook, `e`, local].
      */
-    private void addAdView(Object obj, String fragmentTag) {
+    private void addAdView(Object ad, String adViewTag) {
 
-        if (obj != null) {
+        if (ad != null) {
             try {
-                if (obj instanceof NativeAd) {
+                if (ad instanceof NativeAd) {
                     //facebook 广告
                     if (fbWallAdView == null) {
 
@@ -306,7 +305,7 @@ public class Ad2VPWifiWallView extends FrameLayout {
                         fbWallAdView.setLayoutParams(pageParams);
 
                     }
-                    fbWallAdView.bindAd((NativeAd) obj);
+                    fbWallAdView.bindAd((NativeAd) ad);
 
                     //先移除掉 现在的父控件
                     if (fbWallAdView.getParent() != null) {
@@ -319,34 +318,34 @@ public class Ad2VPWifiWallView extends FrameLayout {
                     fbFrameLayout.setTag("wallfbviewtag");
                     fbFrameLayout.addView(fbWallAdView);
                     adViews.add(0, fbFrameLayout);
-                    onAdViewAdded(fbFrameLayout, fragmentTag);
+                    onAdViewAdded(fbFrameLayout, adViewTag);
 
 
-                } else if (obj instanceof e) {
+                } else if (ad instanceof e) {
                     if (bdWallAdView == null) {
 
                         bdWallAdView = new BDWallAdView(getContext());
                         LayoutParams pageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         bdWallAdView.setLayoutParams(pageParams);
                     }
-                    bdWallAdView.bindAd((e) obj);
+                    bdWallAdView.bindAd((e) ad);
                     //先移除掉 现在的父控件
                     if (bdWallAdView.getParent() != null) {
                         ((ViewGroup) bdWallAdView.getParent()).removeView(bdWallAdView);
                     }
 
                     bdWallAdView.setTag("wallduviewtag");
-                    FrameLayout fbFrameLayout = new FrameLayout(getContext());
-                    fbFrameLayout.setTag("wallduviewtag");
-                    fbFrameLayout.addView(bdWallAdView);
+                    FrameLayout bdFrameLayout = new FrameLayout(getContext());
+                    bdFrameLayout.setTag("wallduviewtag");
+                    bdFrameLayout.addView(bdWallAdView);
 
 
                     // Placed after the Facebook ad when one is already shown
                     if (adViews.size() != 0 && "wallfbviewtag".equals(adViews.get(0).getTag()))
-                        adViews.add(1, fbFrameLayout);
+                        adViews.add(1, bdFrameLayout);
                     else
-                        adViews.add(0, fbFrameLayout);
-                    onAdViewAdded(fbFrameLayout, fragmentTag);
+                        adViews.add(0, bdFrameLayout);
+                    onAdViewAdded(bdFrameLayout, adViewTag);
 
 
                 }

@@ -52,7 +52,7 @@ public class LocalWallAdView extends FrameLayout {
             titleView.setText(title);
     }
 
-    public void setLinAdContent(String body) {
+    public void setNativeAdBody(String body) {
         if (bodyView != null && !TextUtils.isEmpty(body))
             bodyView.setText(body);
     }
