@@ -114,10 +114,10 @@ public class ProcessListActivity extends FullscreenActivity implements View.OnCl
 			
 			// Tells ProcessWhiteActivity to reload its list. Its receiver matches only the action
 			// string and never reads the extra.
-			Intent mIntent = new Intent();  
-	        mIntent.setAction("com.brinedor.phonecleaner.WHITEPROCESSCHANGE");  
-	        mIntent.putExtra("whitechange", "白名单添加了");  
-	        sendBroadcast(mIntent);  
+			Intent intent = new Intent();  
+	        intent.setAction("com.brinedor.phonecleaner.WHITEPROCESSCHANGE");  
+	        intent.putExtra("whitechange", "白名单添加了");  
+	        sendBroadcast(intent);  
 		}
 		
 	}
@@ -168,46 +168,46 @@ public class ProcessListActivity extends FullscreenActivity implements View.OnCl
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ProcessInfo processInfo = processes.get(position);
-			final ProcessItemHolder holderCopy;
+			final ProcessItemHolder holder;
 			if (convertView != null) {
-				holderCopy = (ProcessItemHolder) convertView.getTag();
+				holder = (ProcessItemHolder) convertView.getTag();
 			} else {
 				convertView = View.inflate(getApplicationContext(), R.layout.item_process_white, null);
-				holderCopy = new ProcessItemHolder();
-				holderCopy.icon = (ImageView) convertView.findViewById(R.id.iv_process_white_icon);
-				holderCopy.name = (TextView) convertView.findViewById(R.id.tv_item_process_white_name);
-				holderCopy.checkBox = (CheckBox) convertView.findViewById(R.id.cb_process_white);
-				convertView.setTag(holderCopy);
+				holder = new ProcessItemHolder();
+				holder.icon = (ImageView) convertView.findViewById(R.id.iv_process_white_icon);
+				holder.name = (TextView) convertView.findViewById(R.id.tv_item_process_white_name);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_process_white);
+				convertView.setTag(holder);
 			}
 			
-			holderCopy.icon.setImageDrawable(processInfo.getAppIcon());
-			String sName = processInfo.getAppName();
+			holder.icon.setImageDrawable(processInfo.getAppIcon());
+			String appName = processInfo.getAppName();
 			// Names longer than 18 characters are cut to their first 19, so a 25-character label
 			// shows 19 characters.
-			if (sName.length() > 18) {
-				sName = processInfo.getAppName().substring(0, 19);
+			if (appName.length() > 18) {
+				appName = processInfo.getAppName().substring(0, 19);
 			}
-			holderCopy.name.setText(sName);
+			holder.name.setText(appName);
 			// A recycled row keeps the tick of the item it showed before, so the tick is always
 			// reset from the model.
 			if (processInfo.isChecked()) {
-				holderCopy.checkBox.setChecked(true);
+				holder.checkBox.setChecked(true);
 			} else {
-				holderCopy.checkBox.setChecked(false);
+				holder.checkBox.setChecked(false);
 			}
 			
 			// The listener is set on every bind so that a recycled checkbox toggles the item shown
 			// now, not the item it was built for.
-			holderCopy.checkBox.setOnClickListener(new View.OnClickListener() {
+			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if (processInfo.isChecked())  {
 						processInfo.setChecked(false);
-						holderCopy.checkBox.setChecked(false);
+						holder.checkBox.setChecked(false);
 					} else {
 						processInfo.setChecked(true);
-						holderCopy.checkBox.setChecked(true);
+						holder.checkBox.setChecked(true);
 					}
 					updateAddButton();
 					

@@ -87,7 +87,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
     private WhiteProcessManager whiteProcessManager;
     private LinearLayout processCountLayout;
     private RiseNumberTextView cleanableSizeText;
-    private RiseNumberTextView processCountText;
+    private RiseNumberTextView usedPercentText;
     private TextView statusText;
     private TextView releaseSizeText;
     /**
@@ -249,7 +249,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         whiteListButton = (ImageView) findViewById(R.id.iv_process_white_list);
 
         cleanableSizeText = (RiseNumberTextView) findViewById(R.id.rnt_cleanable_size);
-        processCountText = (RiseNumberTextView) findViewById(R.id.rnt_process_count_text);
+        usedPercentText = (RiseNumberTextView) findViewById(R.id.rnt_process_count_text);
         statusText = (TextView) findViewById(R.id.tv_process_stutas);
         processListView = (ListView) findViewById(R.id.lv_process);
         freeProcessButton = (TextView) findViewById(R.id.tv_free_process);
@@ -273,8 +273,8 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         overlayFrame = (FrameLayout)findViewById(R.id.fl_process_overlay);
         listCoverLayout = (LinearLayout)findViewById(R.id.ll_process_list_cover);
 
-        // Both stay disabled until the list has loaded and the tips flip has ended (see
-        // animateTipsIn).
+        // Both stay disabled until the list has loaded and the cleanable panel's flip has ended
+        // (see animateCleanableIn).
         freeProcessButton.setEnabled(false);
         processListView.setEnabled(false);
 
@@ -283,9 +283,9 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Lookup is by position. getItemId always returns 0, so ids carry no meaning.
-                Object itemAdapter = processListView.getItemAtPosition(position);
-                if (itemAdapter != null) {
-                    ProcessInfo processInfo = (ProcessInfo) itemAdapter;
+                Object item = processListView.getItemAtPosition(position);
+                if (item != null) {
+                    ProcessInfo processInfo = (ProcessInfo) item;
                     showProcessDialog(processInfo);
                 }
             }
@@ -369,7 +369,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
             }
         }, 1000l);
 
-        animateNumber(processCountText, usedPercent, 3500);
+        animateNumber(usedPercentText, usedPercent, 3500);
         freeProcessButton.setEnabled(false);
         statusText.setText(Formatter.formatFileSize(this, usedMemory) + "/" + Formatter.formatFileSize(this, totalMemory));
         // Loading runs off the UI thread. The adapter is only created once the list is assigned,
@@ -404,8 +404,8 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
                     @Override
                     public void run() {
                         updateSummaryAndNotify();
-                        // Starts the chain: counter flips out, then tips flip in, then the list
-                        // and release button are enabled.
+                        // Starts the chain: counter flips out, then the cleanable panel flips in,
+                        // then the list and release button are enabled.
                         animateCounterOut();
                         loadingLayout.setVisibility(View.INVISIBLE);
                         adapter = new ProcessAdapter();
@@ -445,15 +445,15 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
                 if (proc.isChecked()) { checkedSize += proc.getMemSize(); }
             }
             // Bytes to whole MB, truncated. 5,767,168 bytes shows 5.
-            cleanableSizeText.setText(new StringBuilder().append(checkedSize / 1048576L).toString());
+            cleanableSizeText.setText(String.valueOf(checkedSize / 1048576L));
             freeProcessButton.setText(this.getResources().getString(R.string.release_button) + " (" + checkedSize / 1048576L + "M)");
         } else {
             cleanableSizeText.setText("0");
             freeProcessButton.setText(getResources().getString(R.string.release_button));
         }
-        MessageEventBus photoStickerBg = new MessageEventBus();
-        photoStickerBg.receiveName = "phone_boost_new_data";
-        EventBus.getDefault().post(photoStickerBg);
+        MessageEventBus newDataEvent = new MessageEventBus();
+        newDataEvent.receiveName = "phone_boost_new_data";
+        EventBus.getDefault().post(newDataEvent);
     }
 
     /**
@@ -465,7 +465,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
             for (ProcessInfo proc : processList) {
                 if (proc.isChecked()) { checkedSize += proc.getMemSize(); }
             }
-            cleanableSizeText.setText(new StringBuilder().append(checkedSize / 1048576L).toString());
+            cleanableSizeText.setText(String.valueOf(checkedSize / 1048576L));
             freeProcessButton.setText(this.getResources().getString(R.string.release_button) + " (" + checkedSize / 1048576L + "M)");
         } else {
             cleanableSizeText.setText("0");
@@ -480,7 +480,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
     }
 
     /**
-     * When the count finishes, this chains to animateTipsOut, then animateRocketIn.
+     * When the count finishes, this chains to animateCleanableOut, then animateRocketIn.
      */
     public void animateNumberWithEnd(RiseNumberTextView animateView, int number, long duration) {
         animateView.setNumber(number);
@@ -489,7 +489,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         animateView.setOnEnd(new RiseNumberTextView.OnEndListener() {
             @Override
             public void onEnd() {
-                animateTipsOut();
+                animateCleanableOut();
             }
         });
     }
@@ -505,8 +505,8 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
                 finishWithResult();
                 break;
             case R.id.iv_process_white_list:
-                Intent whiteList = new Intent(ProcessManagerActivity.this, ProcessWhiteActivity.class);
-                ProcessManagerActivity.this.startActivity(whiteList);
+                Intent whiteListIntent = new Intent(ProcessManagerActivity.this, ProcessWhiteActivity.class);
+                ProcessManagerActivity.this.startActivity(whiteListIntent);
                 overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
                 break;
             case R.id.rl_connect_wifi:
@@ -626,9 +626,9 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
      * finishWithResult reports boostDone.
      */
     public void killCheckedProcesses() {
-        MessageEventBus killDoneEventBus = new MessageEventBus();
-        killDoneEventBus.receiveName = "phone_boost_over";
-        EventBus.getDefault().post(killDoneEventBus);
+        MessageEventBus boostOverEvent = new MessageEventBus();
+        boostOverEvent.receiveName = "phone_boost_over";
+        EventBus.getDefault().post(boostOverEvent);
         boostDone = true;
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Replaced on every call, so it holds only the latest batch.
@@ -694,7 +694,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
             // Names longer than 16 characters are cut to 16.
             if (appName.length() > 16) { appName = processInfo.getAppName().substring(0, 16); }
             holder.name.setText(appName);
-            holder.size.setText(Formatter.formatFileSize(getApplicationContext(), processInfo.getMemSize()) + "");
+            holder.size.setText(Formatter.formatFileSize(getApplicationContext(), processInfo.getMemSize()));
             if (processInfo.isChecked()) {
                 holder.name.setTextColor(0xFF434343);
                 holder.checkBox.setChecked(true);
@@ -744,8 +744,8 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         SpUtils.putLong(PrefKeys.lastPhoneBoost, System.currentTimeMillis());
 
         // Uses the checkedSize from the last summary update.
-        int releasedMBV = (int)((checkedSize)/1048576L);
-        animateNumberWithEnd(cleanableSizeText, ~releasedMBV, 1500);
+        int releasedMb = (int)((checkedSize)/1048576L);
+        animateNumberWithEnd(cleanableSizeText, ~releasedMb, 1500);
         // The exit animation is set before the list is invalidated.
         processListView.setLayoutAnimation(createExitListAnimation());
         if (adapter != null) { adapter.notifyDataSetInvalidated(); }
@@ -765,8 +765,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         set.addAnimation(translate);
         // Rows start 0.5 of the 500 ms set apart, about 250 ms each, sliding in from one width to
         // the right.
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     private LayoutAnimationController createExitListAnimation() {
@@ -820,7 +819,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
             @Override
             public void onAnimationEnd(Animator animation) {
                 processCountLayout.setVisibility(View.INVISIBLE);
-                animateTipsIn();
+                animateCleanableIn();
             }
 
             @Override
@@ -831,7 +830,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         out.start();
     }
 
-    private void animateTipsIn() {
+    private void animateCleanableIn() {
         // Starts at 275 and turns to 360 to finish the flip face-on. This is the second half of
         // the card turn.
         ObjectAnimator in = ObjectAnimator.ofFloat(cleanableLayout, "rotationY", 275f, 280f, 285f, 290f, 295f, 300f, 305f, 320f, 330f, 335f, 340f, 345f, 355f, 360f);
@@ -875,7 +874,7 @@ public class ProcessManagerActivity extends FullscreenActivity implements View.O
         view.startAnimation(fadeAnim);
     }
 
-    private void animateTipsOut() {
+    private void animateCleanableOut() {
         ObjectAnimator out = ObjectAnimator.ofFloat(cleanableLayout, "rotationY", 15f, 30f, 45f,60f,75f,85f,90f);
         out.setDuration(500);
         out.addListener(new Animator.AnimatorListener() {

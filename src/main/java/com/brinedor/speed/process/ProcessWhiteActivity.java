@@ -75,8 +75,8 @@ public class ProcessWhiteActivity extends FullscreenActivity implements View.OnC
 			overridePendingTransition(R.anim.hold, R.anim.fade_out);
 			break;
 		case R.id.iv_process_white_add_title:
-			Intent mIntent = new Intent(this, ProcessListActivity.class);
-			startActivity(mIntent);
+			Intent intent = new Intent(this, ProcessListActivity.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out); 	
 			break;
 		case R.id.bt_white_remove:
@@ -194,45 +194,45 @@ public class ProcessWhiteActivity extends FullscreenActivity implements View.OnC
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ProcessInfo processInfo = whiteProcesses.get(position);
-			final ProcessItemHolder holderCopy;
+			final ProcessItemHolder holder;
 			if (convertView != null) {
-				holderCopy = (ProcessItemHolder) convertView.getTag();
+				holder = (ProcessItemHolder) convertView.getTag();
 			} else {
 				convertView = View.inflate(getApplicationContext(), R.layout.item_process_white, null);
-				holderCopy = new ProcessItemHolder();
-				holderCopy.icon = (ImageView) convertView.findViewById(R.id.iv_process_white_icon);
-				holderCopy.name = (TextView) convertView.findViewById(R.id.tv_item_process_white_name);
-				holderCopy.checkBox = (CheckBox) convertView.findViewById(R.id.cb_process_white);
-				convertView.setTag(holderCopy);
+				holder = new ProcessItemHolder();
+				holder.icon = (ImageView) convertView.findViewById(R.id.iv_process_white_icon);
+				holder.name = (TextView) convertView.findViewById(R.id.tv_item_process_white_name);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_process_white);
+				convertView.setTag(holder);
 			}
 			
-			holderCopy.icon.setImageDrawable(processInfo.getAppIcon());
+			holder.icon.setImageDrawable(processInfo.getAppIcon());
 			
-			String sName = processInfo.getAppName();
+			String appName = processInfo.getAppName();
 			// Names longer than 18 characters are cut to their first 19.
-			if (sName.length() > 18) {
-				sName = processInfo.getAppName().substring(0, 19);
+			if (appName.length() > 18) {
+				appName = processInfo.getAppName().substring(0, 19);
 			}
-			holderCopy.name.setText(sName);
+			holder.name.setText(appName);
 			// A recycled row keeps its old tick, so the tick is always reset from the model.
 			if (processInfo.isChecked()) {
-				holderCopy.checkBox.setChecked(true);
+				holder.checkBox.setChecked(true);
 			} else {
-				holderCopy.checkBox.setChecked(false);
+				holder.checkBox.setChecked(false);
 			}
 			
 			// The listener is rebound on each bind so that a recycled checkbox acts on the item
 			// shown now.
-			holderCopy.checkBox.setOnClickListener(new View.OnClickListener() {
+			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if (processInfo.isChecked())  {
 						processInfo.setChecked(false);
-						holderCopy.checkBox.setChecked(false);
+						holder.checkBox.setChecked(false);
 					} else {
 						processInfo.setChecked(true);
-						holderCopy.checkBox.setChecked(true);
+						holder.checkBox.setChecked(true);
 					}
 					updateRemoveButton();
 				}

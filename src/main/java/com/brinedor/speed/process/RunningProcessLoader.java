@@ -44,9 +44,9 @@ public class RunningProcessLoader {
 					String pkgName = procInfo.processName;
 					// Every entry starts ticked, so all listed processes are selected by default.
 					processInfo.setChecked(true);
-					int[] myMempid = new int[] { procInfo.pid };
+					int[] pids = new int[] { procInfo.pid };
 					Debug.MemoryInfo[] memoryInfo = am
-							.getProcessMemoryInfo(myMempid);
+							.getProcessMemoryInfo(pids);
 					Debug.MemoryInfo memInfo = memoryInfo[0];
 					// getTotalPrivateDirty() reports kilobytes, and multiplying by 1024 gives
 					// bytes. The check therefore needs 1048576 bytes, which is 1024 KB.
@@ -55,8 +55,7 @@ public class RunningProcessLoader {
 					// only processes using at least 1 MB are listed
 					if (privateDirty >= (1024 * 1024)) {
 
-						long memSize = privateDirty;
-						processInfo.setMemSize(memSize);
+						processInfo.setMemSize(privateDirty);
 
 						// A secondary process is named pkg:suffix. For example,
 						// com.example.app:remote becomes com.example.app, so it matches the
@@ -113,10 +112,7 @@ public class RunningProcessLoader {
 								for (ProcessInfo info : processList) {
 									if (info.getAppName().equals(
 											processInfo.getAppName())) {
-										long size1 = processInfo
-												.getMemSize();
-										long size2 = info.getMemSize();
-										info.setMemSize(size1 + size2);
+										info.setMemSize(processInfo.getMemSize() + info.getMemSize());
 										break;
 									} else {
 										count++;
@@ -161,16 +157,15 @@ public class RunningProcessLoader {
 			processInfo = new ProcessInfo();
 			String pkgName = process.name;
 			processInfo.setChecked(true);
-			int[] myMempid = new int[] { process.pid };
-			Debug.MemoryInfo[] memoryInfo  =  am.getProcessMemoryInfo(myMempid);
+			int[] pids = new int[] { process.pid };
+			Debug.MemoryInfo[] memoryInfo  =  am.getProcessMemoryInfo(pids);
 			Debug.MemoryInfo memInfo = memoryInfo[0];
 			// The long literal keeps the kilobyte-to-byte multiplication from overflowing int.
 			long privateDirty = memInfo.getTotalPrivateDirty() * 1024L;
 
 			// only processes using at least 1 MB are listed
 			if (privateDirty >= (1024 * 1024)) {
-				long memSize = privateDirty;
-				processInfo.setMemSize(memSize);
+				processInfo.setMemSize(privateDirty);
 
 				// A name like pkg:suffix is reduced to pkg before the filters and the lookup.
 				if (pkgName.contains(":")) {
@@ -199,9 +194,9 @@ public class RunningProcessLoader {
 				}else{
 					processInfo.setPackName(pkgName);
 					try {
-						ApplicationInfo activityInfo = pm.getApplicationInfo(pkgName, 0);
-						Drawable icon = activityInfo.loadIcon(pm);
-						String name = activityInfo.loadLabel(pm).toString();
+						ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, 0);
+						Drawable icon = applicationInfo.loadIcon(pm);
+						String name = applicationInfo.loadLabel(pm).toString();
 						processInfo.setAppIcon(icon);
 						processInfo.setAppName(name);
 					} catch (PackageManager.NameNotFoundException e) {
@@ -224,9 +219,7 @@ public class RunningProcessLoader {
 						boolean isAdd = true;
 						for (ProcessInfo appInfo : processInfoList) {
 							if (appInfo.getAppName().equals(processInfo.getAppName())) {
-								long size1 = privateDirty;
-								long size2 = appInfo.getMemSize();
-								appInfo.setMemSize(size1+size2);
+								appInfo.setMemSize(privateDirty + appInfo.getMemSize());
 								isAdd = false;
 								break;
 							}
