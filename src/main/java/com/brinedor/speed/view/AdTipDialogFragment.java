@@ -118,10 +118,10 @@ public class AdTipDialogFragment extends BaseTipDialogFragment {
                     }
                     else if(nativeAd.getVisitSiteUrl()!= null){
 
-                        Intent i = new Intent();
-                        i.setAction(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(nativeAd.getVisitSiteUrl()));
-                        getActivity().startActivity(i);
+                        Intent siteIntent = new Intent();
+                        siteIntent.setAction(Intent.ACTION_VIEW);
+                        siteIntent.setData(Uri.parse(nativeAd.getVisitSiteUrl()));
+                        getActivity().startActivity(siteIntent);
                     }
                     AnalysisUtils.logEvent("推广弹窗去下载");
                 } catch (Exception e) {

@@ -72,13 +72,13 @@ public class ProcessDialog extends Dialog{
             if(processInfo != null){
                 ImageView imageView = (ImageView)layout.findViewById(R.id.iv_dialog_process);
                 imageView.setImageDrawable(processInfo.getAppIcon());
-                String textStr = processInfo.getAppName();
+                String appName = processInfo.getAppName();
                 // Names longer than 18 characters are cut. A 25-character name shows only its
                 // first 18. getAppName must not return null.
-                if(textStr.length() > 18){
-                    textStr = processInfo.getAppName().substring(0,18);
+                if(appName.length() > 18){
+                    appName = processInfo.getAppName().substring(0,18);
                 }
-                ((TextView)layout.findViewById(R.id.tv_dialog_process_name)).setText(textStr);
+                ((TextView)layout.findViewById(R.id.tv_dialog_process_name)).setText(appName);
                 ((TextView)layout.findViewById(R.id.tv_dialog_process_size)).setText(" "+Formatter.formatFileSize(context, processInfo.getMemSize()));
             }
 

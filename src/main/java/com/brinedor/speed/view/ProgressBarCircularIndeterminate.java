@@ -33,8 +33,8 @@ public class ProgressBarCircularIndeterminate extends CustomView{
     }
 
     protected void setAttributes(AttributeSet attrs) {
-        setMinimumHeight((int) toPixels(32,getResources()));
-        setMinimumWidth((int) toPixels(32,getResources()));
+        setMinimumHeight(toPixels(32,getResources()));
+        setMinimumWidth(toPixels(32,getResources()));
 
         // android:background is read first as a resource reference, then as a raw color int,
         // falling back to #1E88E5. A literal white, which is -1 as an int, counts as unset. The
@@ -52,7 +52,7 @@ public class ProgressBarCircularIndeterminate extends CustomView{
         }
 
         // Replaces the 32dp minimum height set above with 3dp.
-        setMinimumHeight((int) toPixels(3, getResources()));
+        setMinimumHeight(toPixels(3, getResources()));
 
     }
 
@@ -93,18 +93,18 @@ public class ProgressBarCircularIndeterminate extends CustomView{
         // The arc is drawn as a pie on an offscreen bitmap. A circle 3dp smaller in radius is then
         // cleared from it, leaving a ring 3dp wide.
         Bitmap bmp =  Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas can = new Canvas(bmp);
+        Canvas bitmapCanvas = new Canvas(bmp);
 
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
-        mPaint.setColor(progressColor);
-        can.drawArc(new RectF(0,0,getWidth(),getHeight()), startAngle, sweepAngle, true, mPaint);
+        Paint arcPaint = new Paint();
+        arcPaint.setAntiAlias(true);
+        arcPaint.setColor(progressColor);
+        bitmapCanvas.drawArc(new RectF(0,0,getWidth(),getHeight()), startAngle, sweepAngle, true, arcPaint);
 
         Paint clearPaint = new Paint();
         clearPaint.setAntiAlias(true);
         clearPaint.setColor(getResources().getColor(android.R.color.transparent));
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        can.drawCircle(getWidth()/2, getHeight()/2, getWidth()/2 - toPixels(3, getResources()), clearPaint);
+        bitmapCanvas.drawCircle(getWidth()/2, getHeight()/2, getWidth()/2 - toPixels(3, getResources()), clearPaint);
         canvas.drawBitmap(bmp, 0, 0, new Paint());
 
     }
@@ -121,9 +121,8 @@ public class ProgressBarCircularIndeterminate extends CustomView{
     }
 
     public int toPixels(float dp, Resources res){
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, res.getDisplayMetrics());
-        return px;
     }
 
 }

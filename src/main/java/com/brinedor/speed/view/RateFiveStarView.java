@@ -35,9 +35,9 @@ public class RateFiveStarView extends RelativeLayout {
     }
 
     private void initView() {
-        LayoutInflater mInflater = (LayoutInflater) getContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.view_rate_five_star, this, true);
+        inflater.inflate(R.layout.view_rate_five_star, this, true);
 
         rateButton = (Button)findViewById(R.id.bt_junk_five_star_evaluation);
         rateButton.setOnClickListener(new OnClickListener() {

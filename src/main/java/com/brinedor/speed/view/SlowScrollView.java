@@ -24,14 +24,14 @@ public class SlowScrollView extends ScrollView {
     }
 
     /**
-     * speed is the scroll duration in milliseconds handed to Scroller.startScroll, not a velocity.
+     * duration is in milliseconds, handed to Scroller.startScroll.
      */
-    public void smoothScrollTo(int destX, int destY, int speed) {
-        smoothScrollBy(destX - getScrollX(), destY - getScrollY(), speed);
+    public void smoothScrollTo(int destX, int destY, int duration) {
+        smoothScrollBy(destX - getScrollX(), destY - getScrollY(), duration);
     }
 
-    public void smoothScrollBy(int dx, int dy, int speed) {
-        scroller.startScroll(getScrollX(), getScrollY(), dx, dy, speed);
+    public void smoothScrollBy(int dx, int dy, int duration) {
+        scroller.startScroll(getScrollX(), getScrollY(), dx, dy, duration);
         invalidate();
     }
 
