@@ -202,10 +202,10 @@ public class MainFragmentOne extends Fragment {
      * True during the download phase (the bar counts down) and false during the upload phase (the
      * bar counts up). ProgressTickThread reads it.
      */
-    boolean isPreparing = true;
+    boolean inDownloadPhase = true;
 
     // 上传测试开始时间
-    long startTime;
+    long uploadStartTime;
 
 
     /**
@@ -230,11 +230,11 @@ public class MainFragmentOne extends Fragment {
             }
             // 291 moves the needle and the live readout. For example, arg1 = 1024 gives 8.00.
             if (msg.what == 291) {
-                float m = msg.arg1 * 1.0f / 128;
-                updateNeedle(m);
+                float speedMbps = msg.arg1 * 1.0f / 128;
+                updateNeedle(speedMbps);
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-                String p = decimalFormat.format(m);// format 返回的是字符串
-                tv_now_speed.setText(p);
+                String speedText = decimalFormat.format(speedMbps);// format 返回的是字符串
+                tv_now_speed.setText(speedText);
             }
             // 290 ends a test. It resets the gauge, passes the record to dbManager, and opens the
             // result screen only while the fragment is still running. It then turns the button
@@ -274,45 +274,45 @@ public class MainFragmentOne extends Fragment {
                 mImageViewUploadavgSpeed.setVisibility(View.GONE);
                 tv_Uploadavg.setVisibility(View.VISIBLE);
 
-                float p;
+                float uploadMbps;
                 if (msg.arg1 == 0) {
                     if (speedHistory != null && speedHistory.getDownload() != null) {
-                        float d;
+                        float downloadMbps;
                         try {
-                            d = Float.parseFloat(speedHistory.getDownload());
+                            downloadMbps = Float.parseFloat(speedHistory.getDownload());
                         } catch (Exception e) {
-                            d = Float.parseFloat("12");
+                            downloadMbps = Float.parseFloat("12");
                         }
-                        p = 0.80f * d;
+                        uploadMbps = 0.80f * downloadMbps;
                     } else {
-                        p = Float.parseFloat("12");
-                        p = 0;
+                        uploadMbps = Float.parseFloat("12");
+                        uploadMbps = 0;
                     }
                 } else {
-                    p = msg.arg1 * 1.0f / 128;
+                    uploadMbps = msg.arg1 * 1.0f / 128;
                 }
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-                String f = decimalFormat.format(p);// format 返回的是字符串
-                tv_Uploadavg.setText(f + " Mbps");
+                String uploadText = decimalFormat.format(uploadMbps);// format 返回的是字符串
+                tv_Uploadavg.setText(uploadText + " Mbps");
 
-                speedHistory.setUpload(f);
+                speedHistory.setUpload(uploadText);
 
             }
             // 288 carries the download average in arg2 as KB/s. Dividing by 128 gives Mbps: 1280
             // KB/s is shown as 10.00 Mbps. The formatted string is also stored in the record, and
             // the upload fallback reads it later.
             if (msg.what == 288) {
-                float d = msg.arg2 * 1.0f / 128;
+                float downloadMbps = msg.arg2 * 1.0f / 128;
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-                String p = decimalFormat.format(d);// format 返回的是字符串
-                tv_ave_speed.setText(p + " Mbps");
+                String downloadText = decimalFormat.format(downloadMbps);// format 返回的是字符串
+                tv_ave_speed.setText(downloadText + " Mbps");
                 mImageViewAveSpeed.setVisibility(View.GONE);
                 tv_ave_speed.setVisibility(View.VISIBLE);
 
-                if (p == null) {
-                    p = "0.0";
+                if (downloadText == null) {
+                    downloadText = "0.0";
                 }
-                speedHistory.setDownload(p);
+                speedHistory.setDownload(downloadText);
 
             }
             if (msg.what == 256) {
@@ -417,37 +417,37 @@ public class MainFragmentOne extends Fragment {
         // so the width and panelSize become 855 while the tester height stays 990.
         panelSize = height - gaugeSize;
 
-        ViewGroup.LayoutParams params = mTester.getLayoutParams();
-        ViewGroup.LayoutParams params2 = mRlInstrumentPanel.getLayoutParams();
-        params.height = panelSize;
-        params2.height = panelSize;
+        ViewGroup.LayoutParams testerParams = mTester.getLayoutParams();
+        ViewGroup.LayoutParams panelParams = mRlInstrumentPanel.getLayoutParams();
+        testerParams.height = panelSize;
+        panelParams.height = panelSize;
         if (panelSize < width - diff) {
-            params.width = panelSize;
+            testerParams.width = panelSize;
         } else {
-            params.width = (width - diff);
-            panelSize = params.width;
+            testerParams.width = (width - diff);
+            panelSize = testerParams.width;
         }
-        mRlInstrumentPanel.setLayoutParams(params2);
-        mTester.setLayoutParams(params);
+        mRlInstrumentPanel.setLayoutParams(panelParams);
+        mTester.setLayoutParams(testerParams);
 
 
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) needle.getLayoutParams();
+        RelativeLayout.LayoutParams needleParams = (RelativeLayout.LayoutParams) needle.getLayoutParams();
         // The needle is 60dp shorter than the panel and the progress ring is 90dp smaller, so both
         // stay inside the dial face.
-        params3.height = panelSize - offset * 2;
-        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        needle.setLayoutParams(params3);
+        needleParams.height = panelSize - offset * 2;
+        needleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        needle.setLayoutParams(needleParams);
 
-        RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) mRpbPercentUsedInterior.getLayoutParams();
-        params5.height = panelSize - offset * 3;
-        params5.width = panelSize - offset * 3;
-        params5.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mRpbPercentUsedInterior.setLayoutParams(params5);
+        RelativeLayout.LayoutParams ringParams = (RelativeLayout.LayoutParams) mRpbPercentUsedInterior.getLayoutParams();
+        ringParams.height = panelSize - offset * 3;
+        ringParams.width = panelSize - offset * 3;
+        ringParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mRpbPercentUsedInterior.setLayoutParams(ringParams);
 
-        RelativeLayout.LayoutParams params6 = (RelativeLayout.LayoutParams) mTvLl.getLayoutParams();
+        RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams) mTvLl.getLayoutParams();
         // The top margin uses the uncapped half-height plus a sixth of the capped panel size.
-        params6.setMargins(0, (height - gaugeSize) / 2 + panelSize / 6, 0, 0);
-        mTvLl.setLayoutParams(params6);
+        labelParams.setMargins(0, (height - gaugeSize) / 2 + panelSize / 6, 0, 0);
+        mTvLl.setLayoutParams(labelParams);
     }
 
     private void initState() {
@@ -662,23 +662,23 @@ public class MainFragmentOne extends Fragment {
             @Override
             public void run() {
                 targetSnapshot = targetAngle;
-                int speed = 0;
+                int stepDelay = 0;
                 if (targetSnapshot != needleAngle) {
                     // The delay per degree is 500 / distance in ms. For 0 → 143 that is 3ms per
                     // step. The distance never exceeds 287, so the delay is at least 1ms.
-                    speed = 500 / Math.abs(targetSnapshot - needleAngle);
+                    stepDelay = 500 / Math.abs(targetSnapshot - needleAngle);
                 }
                 while (targetSnapshot > needleAngle && isRunning) {
                     needleAngle++;
                     uiHandler.sendEmptyMessage(148);
                     mRpbPercentUsedInterior.setProgress(needleAngle);
-                    SystemClock.sleep(speed);
+                    SystemClock.sleep(stepDelay);
                 }
                 while (targetSnapshot < needleAngle && isRunning) {
                     needleAngle--;
                     uiHandler.sendEmptyMessage(148);
                     mRpbPercentUsedInterior.setProgress(needleAngle);
-                    SystemClock.sleep(speed);
+                    SystemClock.sleep(stepDelay);
                 }
                 // Snaps to the target in case the loop was cut short by isRunning going false.
                 needleAngle = targetSnapshot;
@@ -724,7 +724,7 @@ public class MainFragmentOne extends Fragment {
             SystemClock.sleep(500);
             maxSpeedValue = 0;
             uiHandler.sendEmptyMessage(147);
-            isPreparing = false;
+            inDownloadPhase = false;
             new ProgressTickThread().start();
             // The probe derives its readings from the stored download speed, falling back to "12"
             // when that is missing or unparsable.
@@ -744,7 +744,7 @@ public class MainFragmentOne extends Fragment {
                         speedHistory.setDownload("12");
                     }
                     if (isRunning) {
-                        startTime = System.currentTimeMillis();
+                        uploadStartTime = System.currentTimeMillis();
                         SystemClock.sleep(500);
                         try {
                             probeValue = Float.parseFloat(speedHistory.getDownload());
@@ -760,21 +760,21 @@ public class MainFragmentOne extends Fragment {
                         uiHandler.sendMessage(msg);
                         SystemClock.sleep(500);
 
-                        Random r2 = new Random();
+                        Random random = new Random();
                         // Later readings are download/2 plus a random value in [0, download/2).
-                        // For download 10 that is 5..9, and m = 7 is shown as 7 × 128 × 0.85 / 128
-                        // = 5.95. Values of randBase at 1 or below skip this step, because nextInt
+                        // For download 10 that is 5..9, and reading 7 is shown as
+                        // 7 × 128 × 0.85 / 128 = 5.95. Values of randBase at 1 or below skip this step, because nextInt
                         // needs a positive bound.
                         int randBase = (int) (probeValue / 2);
 
-                        // Runs for 10s measured from startTime.
-                        while ((System.currentTimeMillis() - startTime < 10000 && isRunning)) {
+                        // Runs for 10s measured from uploadStartTime.
+                        while ((System.currentTimeMillis() - uploadStartTime < 10000 && isRunning)) {
                             if (updatesEnabled && probeValue > 0 && randBase > 1) {
-                                int m = (int) (probeValue / 2) + r2.nextInt(randBase);
-                                Message msg1 = new Message();
-                                msg1.arg1 = (int) (m * 128 * 0.85f);
-                                msg1.what = 291;
-                                uiHandler.sendMessage(msg1);
+                                int reading = (int) (probeValue / 2) + random.nextInt(randBase);
+                                Message readingMsg = new Message();
+                                readingMsg.arg1 = (int) (reading * 128 * 0.85f);
+                                readingMsg.what = 291;
+                                uiHandler.sendMessage(readingMsg);
                             }
                             SystemClock.sleep(1000);
                         }
@@ -784,15 +784,15 @@ public class MainFragmentOne extends Fragment {
                             // below then skips the second finishing sequence.
                             pingRounds = 10;
                             uploadFinished = true;
-                            Message msg2 = new Message();
-                            msg2.arg1 = maxSpeedValue;
-                            msg2.what = 289;
-                            uiHandler.sendMessage(msg2);
+                            Message uploadMsg = new Message();
+                            uploadMsg.arg1 = maxSpeedValue;
+                            uploadMsg.what = 289;
+                            uiHandler.sendMessage(uploadMsg);
                             SystemClock.sleep(1000);
-                            Message msg3 = new Message();
-                            msg3.arg1 = 0;
-                            msg3.what = 291;
-                            uiHandler.sendMessage(msg3);
+                            Message resetMsg = new Message();
+                            resetMsg.arg1 = 0;
+                            resetMsg.what = 291;
+                            uiHandler.sendMessage(resetMsg);
                             SystemClock.sleep(2000);
                             uiHandler.sendEmptyMessage(290);
                         }
@@ -808,15 +808,15 @@ public class MainFragmentOne extends Fragment {
             }
             if (pingRounds < 7) {
                 uploadFinished = true;
-                Message msg2 = new Message();
-                msg2.arg1 = maxSpeedValue;
-                msg2.what = 289;
-                uiHandler.sendMessage(msg2);
+                Message uploadMsg = new Message();
+                uploadMsg.arg1 = maxSpeedValue;
+                uploadMsg.what = 289;
+                uiHandler.sendMessage(uploadMsg);
                 SystemClock.sleep(1000);
-                Message msg4 = new Message();
-                msg4.arg1 = 0;
-                msg4.what = 291;
-                uiHandler.sendMessage(msg4);
+                Message resetMsg = new Message();
+                resetMsg.arg1 = 0;
+                resetMsg.what = 291;
+                uiHandler.sendMessage(resetMsg);
                 SystemClock.sleep(2000);
                 uiHandler.sendEmptyMessage(290);
             }
@@ -837,10 +837,8 @@ public class MainFragmentOne extends Fragment {
          */
         @Override
         public void run() {
-            Date date = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm");
-            String d = dateFormat.format(date);
-            speedHistory.setTesttime(d);
+            speedHistory.setTesttime(dateFormat.format(new Date()));
             pingHost();
             // Without a parsed ping average the test stops here, and the button shows "no network"
             // and is enabled again.
@@ -849,7 +847,7 @@ public class MainFragmentOne extends Fragment {
                 return;
             }
 
-            isPreparing = true;
+            inDownloadPhase = true;
             new ProgressTickThread().start();
 
             uiHandler.sendEmptyMessage(151);
@@ -916,15 +914,15 @@ public class MainFragmentOne extends Fragment {
         }
 
         reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String str = new String();
+        String line = null;
         try {
-            while ((str = reader.readLine()) != null) {
-                if (!(str == null || !str.contains("avg"))) {
+            while ((line = reader.readLine()) != null) {
+                if (!(line == null || !line.contains("avg"))) {
                     // For a summary like "rtt min/avg/max/mdev = 40.1/…", this takes the integer
                     // ms of the minimum, here "40".
-                    int indexA = str.indexOf("=", 20);
-                    int indexB = str.indexOf(".", indexA);
-                    String pingTime = str.substring(indexA + 2, indexB);
+                    int equalsIndex = line.indexOf("=", 20);
+                    int dotIndex = line.indexOf(".", equalsIndex);
+                    String pingTime = line.substring(equalsIndex + 2, dotIndex);
                     if (pingAvg == null) {
                         pingAvg = "50";
                         return;
@@ -957,12 +955,12 @@ public class MainFragmentOne extends Fragment {
                                     if (maxSpeedValue < 2 * pingBase) {
                                         maxSpeedValue = 2 * pingBase;
                                     }
-                                    if (indexA != 10 && !uploadFinished) {
+                                    if (equalsIndex != 10 && !uploadFinished) {
                                         updatesEnabled = false;
-                                        Message msg2 = new Message();
-                                        msg2.arg1 = (int) Math.abs(pingBase * 2);
-                                        msg2.what = 291;
-                                        uiHandler.sendMessage(msg2);
+                                        Message msg = new Message();
+                                        msg.arg1 = Math.abs(pingBase * 2);
+                                        msg.what = 291;
+                                        uiHandler.sendMessage(msg);
                                     }
                                 }
                             } else {
@@ -997,17 +995,17 @@ public class MainFragmentOne extends Fragment {
                         // 1,024,000 B/s, which is 1000 KB/s or 7.81 Mbps.
                         info.speed = info.hadfinishByte / 800 * 1000;
                         info.hadfinishByte = 0;
-                        Message msg = new Message();
+                        Message speedMsg = new Message();
                         // The cast to int happens before the division by 1024.
-                        msg.arg1 = (int) info.speed / 1024;
-                        msg.what = 291;
-                        uiHandler.sendMessage(msg);
+                        speedMsg.arg1 = (int) info.speed / 1024;
+                        speedMsg.what = 291;
+                        uiHandler.sendMessage(speedMsg);
                     }
                 }
-                Message msg2 = new Message();
-                msg2.arg2 = (int) info.avgspeed / 1024;
-                msg2.what = 288;
-                uiHandler.sendMessage(msg2);
+                Message averageMsg = new Message();
+                averageMsg.arg2 = (int) info.avgspeed / 1024;
+                averageMsg.what = 288;
+                uiHandler.sendMessage(averageMsg);
                 uiHandler.sendEmptyMessage(256);
                 new SpeedTestThread().start();
             } catch (Exception e) {
@@ -1018,21 +1016,21 @@ public class MainFragmentOne extends Fragment {
 
     /**
      * Advances the progress bar 20 times. During download it waits 500ms per step (10s in total);
-     * once isPreparing is false it waits 600ms per step. A thread started for the download stops
-     * when isPreparing clears, and the upload phase counts with its own thread.
+     * once inDownloadPhase is false it waits 600ms per step. A thread started for the download
+     * stops when inDownloadPhase clears, and the upload phase counts with its own thread.
      */
     class ProgressTickThread extends Thread {
-        private final boolean forDownload = isPreparing;
+        private final boolean forDownload = inDownloadPhase;
 
         @Override
         public void run() {
             tickCount = 0;
-            while (tickCount < 20 && isPreparing) {
+            while (tickCount < 20 && inDownloadPhase) {
                 tickCount++;
                 SystemClock.sleep(500);
                 uiHandler.sendEmptyMessage(150);
             }
-            while (tickCount < 20 && !isPreparing && !forDownload) {
+            while (tickCount < 20 && !inDownloadPhase && !forDownload) {
                 tickCount++;
                 SystemClock.sleep(600);
                 uiHandler.sendEmptyMessage(149);
@@ -1066,9 +1064,9 @@ public class MainFragmentOne extends Fragment {
                     }
                     if (line.contains("avg")) {
                         pingReachable = true;
-                        int indexA = line.indexOf("/", 20);
-                        int indexB = line.indexOf(".", indexA);
-                        pingAvg = line.substring(indexA + 1, indexB);
+                        int slashIndex = line.indexOf("/", 20);
+                        int dotIndex = line.indexOf(".", slashIndex);
+                        pingAvg = line.substring(slashIndex + 1, dotIndex);
                         uiHandler.sendEmptyMessage(292);
                     }
                 }
@@ -1102,29 +1100,28 @@ public class MainFragmentOne extends Fragment {
         if (macAddress == null) {
             macAddress = "No Wifi Device";
         }
-        String name = wifiInfo.getSSID();
+        String ssid = wifiInfo.getSSID();
         String cutSsid = "WIFI";
         // getSSID returns the name in double quotes, so the first and last characters are removed.
         // Null or names of 3 characters or fewer fall back to "WIFI".
-        if (name != null && name.length() > 3) {
-            cutSsid = name.substring(1, name.length() - 1);
+        if (ssid != null && ssid.length() > 3) {
+            cutSsid = ssid.substring(1, ssid.length() - 1);
         }
 
         speedHistory.setTypename(cutSsid);
 
-        int ipAddress = wifiInfo.getIpAddress();
-        localIp = formatIp(ipAddress);
+        localIp = formatIp(wifiInfo.getIpAddress());
     }
 
     /**
      * WifiInfo stores the address with the first octet in the lowest byte, so it is printed from
      * the low byte up.
      */
-    private String formatIp(int i) {
-        return (i & 0xFF) + "." +
-                ((i >> 8) & 0xFF) + "." +
-                ((i >> 16) & 0xFF) + "." +
-                (i >> 24 & 0xFF);
+    private String formatIp(int ipAddress) {
+        return (ipAddress & 0xFF) + "." +
+                ((ipAddress >> 8) & 0xFF) + "." +
+                ((ipAddress >> 16) & 0xFF) + "." +
+                (ipAddress >> 24 & 0xFF);
     }
 
     @Override
