@@ -151,15 +151,15 @@ public class HistoryActivity extends FullscreenActivity implements AdapterView.O
         deleteDialog = new Dialog(this, R.style.add_dialog);
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteDialog.setContentView(R.layout.dialog_delete_history_all);
-        Button no = (Button) deleteDialog.findViewById(R.id.bt_dialog_cancel);
-        Button yes = (Button) deleteDialog.findViewById(R.id.bt_dialog_delete);
-        no.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) deleteDialog.findViewById(R.id.bt_dialog_cancel);
+        Button deleteButton = (Button) deleteDialog.findViewById(R.id.bt_dialog_delete);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteDialog.dismiss();
             }
         });
-        yes.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -211,7 +211,7 @@ public class HistoryActivity extends FullscreenActivity implements AdapterView.O
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // The holder is created once per inflated row and kept in the view's tag.
             if (view == null) {
                 view = View.inflate(HistoryActivity.this, R.layout.history_item, null);
@@ -219,7 +219,7 @@ public class HistoryActivity extends FullscreenActivity implements AdapterView.O
                 ViewHolder viewHolder = new ViewHolder(view);
                 view.setTag(viewHolder);
             }
-            bindItem((DBSpeedHistory) getItem(i), (ViewHolder) view.getTag(), i);
+            bindItem((DBSpeedHistory) getItem(position), (ViewHolder) view.getTag(), position);
             return view;
         }
 

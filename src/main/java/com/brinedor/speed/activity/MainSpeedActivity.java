@@ -367,17 +367,16 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
         }
     }
 
-    private ConfigBean loadAdConfig(Context c) {
+    private ConfigBean loadAdConfig(Context context) {
 
-        String content = SharedPreferencesUitl.getSharedPreferencesString(c, "ad_config_str", "");
+        String content = SharedPreferencesUitl.getSharedPreferencesString(context, "ad_config_str", "");
         // A missing, empty or whitespace-only cache is filled from the bundled asset and stored
         // before it is parsed.
         if (content == null || content.trim().length() <= 0) {
-            content = Utils.getStringFromAsset(c, "configad.json");
-            SharedPreferencesUitl.setSharedPreferencesString(c, "ad_config_str", content);
+            content = Utils.getStringFromAsset(context, "configad.json");
+            SharedPreferencesUitl.setSharedPreferencesString(context, "ad_config_str", content);
             Gson g = new Gson();
-            ConfigBean config = g.fromJson(content, ConfigBean.class);
-            return config;
+            return g.fromJson(content, ConfigBean.class);
         }
         Gson g = new Gson();
         ConfigBean config = g.fromJson(content, ConfigBean.class);
@@ -385,9 +384,9 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
         // case-insensitively, is replaced by the bundled asset. For example, a cached "12" with
         // version code 13 is reloaded from configad.json, so an app update always discards the
         // stored config.
-        if (!config.getVersion().equalsIgnoreCase("" + Utils.getVersionCode(c))) {
-            content = Utils.getStringFromAsset(c, "configad.json");
-            SharedPreferencesUitl.setSharedPreferencesString(c, "ad_config_str", content);
+        if (!config.getVersion().equalsIgnoreCase("" + Utils.getVersionCode(context))) {
+            content = Utils.getStringFromAsset(context, "configad.json");
+            SharedPreferencesUitl.setSharedPreferencesString(context, "ad_config_str", content);
             g = new Gson();
             config = g.fromJson(content, ConfigBean.class);
         }
@@ -439,7 +438,7 @@ public class MainSpeedActivity extends FullscreenActivity implements View.OnClic
                                 NativeAds nativeAds = g.fromJson(json.toString(), typeofT);
                                 if (nativeAds != null && nativeAds.getData() != null) {
                                     List<NativeAd> list = nativeAds.getData();
-                                    if (list != null && list != null && list.size() > 0) {
+                                    if (list != null && list.size() > 0) {
                                         int size = list.size();
                                         Random random = new Random();
                                         // nextInt(size) yields 0..size-1, so with 3 ads the index

@@ -83,8 +83,7 @@ public class ResultActivity extends FullscreenActivity {
             switch (msg.what) {
                 case 0x124: {
                     DecimalFormat df = new DecimalFormat("##0.00");
-                    String formatSpeed = df.format(displaySpeed);
-                    mTvResult.setText(formatSpeed);
+                    mTvResult.setText(df.format(displaySpeed));
                     progressLayoutParams.width = progressWidth;
                     // The dialog moves only after the bar passes 40dp. Its x never goes left of
                     // the centring margin.
@@ -99,6 +98,11 @@ public class ResultActivity extends FullscreenActivity {
     };
 
 
+    /**
+     * Finishes first, then the slide transition. The back ad is tried only while the static flag
+     * is set. Once an ad shows, the flag is cleared so later back presses skip it, and adShown
+     * lets onDestroy release it.
+     */
     @Override
     public void onBackPressed() {
         finish();
@@ -111,11 +115,6 @@ public class ResultActivity extends FullscreenActivity {
         }
     }
 
-    /**
-     * Finishes first, then the slide transition. The back ad is tried only while the static flag
-     * is set. Once an ad shows, the flag is cleared so later back presses skip it, and adShown
-     * lets onDestroy release it.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,20 +164,20 @@ public class ResultActivity extends FullscreenActivity {
 //「初级」0~5M
 //「良好」5~20M
 //「千兆」20M或以上
-        float mSpeed = 10;
+        float downloadSpeed = 10;
         try {
 
             if (speedHistory.getDownload() != null) {
-                mSpeed = Float.parseFloat(speedHistory.getDownload());
+                downloadSpeed = Float.parseFloat(speedHistory.getDownload());
             }
         } catch (NumberFormatException nume) {
 
         }
-        if (0< mSpeed && mSpeed <= 5){
+        if (0< downloadSpeed && downloadSpeed <= 5){
             mTvResultYouspeed.setText(R.string.speed_in_general);
-        } else if (5< mSpeed && mSpeed <= 20){
+        } else if (5< downloadSpeed && downloadSpeed <= 20){
             mTvResultYouspeed.setText(R.string.speed_in_good);
-        }  else if (20< mSpeed) {
+        }  else if (20< downloadSpeed) {
             mTvResultYouspeed.setText(R.string.speed_in_every_good);
         }
 

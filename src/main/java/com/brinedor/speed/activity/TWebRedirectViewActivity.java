@@ -2,6 +2,7 @@ package com.brinedor.speed.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class TWebRedirectViewActivity extends FullscreenActivity {
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
 
-        pulseAnimation.setRepeatCount(-1);
+        pulseAnimation.setRepeatCount(Animation.INFINITE);
         pulseAnimation.setDuration(1000);
         pulseAnimation.setRepeatMode(Animation.REVERSE);
         pulseAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -83,7 +84,7 @@ public class TWebRedirectViewActivity extends FullscreenActivity {
         webView = (WebView)findViewById(R.id.web_brower);
 
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.clearCache(true);
         WebSettings settings = webView.getSettings();
         if (settings != null) {
@@ -198,7 +199,7 @@ public class TWebRedirectViewActivity extends FullscreenActivity {
 
                 } else {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                 .parse(url)));
                     } catch (Exception e) {
                     }

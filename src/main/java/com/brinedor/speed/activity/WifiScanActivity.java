@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,15 +88,15 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 			scanFinished = true;
 		}
 		
-		WindowManager wm0 = this.getWindowManager();  
+		WindowManager windowManager = this.getWindowManager();  
 		  
-		int topScreenWidth = wm0.getDefaultDisplay().getWidth();  
-		int topScreenHeight = wm0.getDefaultDisplay().getHeight();
+		int screenWidth = windowManager.getDefaultDisplay().getWidth();  
+		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
 		int topHeaderHeight = AppUtils.dipToPx(WifiScanActivity.this, 345);
 		ViewGroup.LayoutParams headerParams = headerContainer.getLayoutParams();
 		// The header container takes the screen height minus 345 dp.
-		headerParams.height = topScreenHeight - topHeaderHeight;
+		headerParams.height = screenHeight - topHeaderHeight;
 		headerContainer.setLayoutParams(headerParams);
 	}
 	
@@ -249,7 +250,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 				case 2:
 
 					// On SDK 18 and below, the security check always passes.
-					if (Build.VERSION.SDK_INT > 18) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						if (WifiUtils.getSecurityType(WifiUtils.getCurrentConfig()) > 0)
 						{
 							msg.obj = true;
@@ -360,13 +361,13 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 	}
 
 	/***
-	 * pullDown为真时，列表从底部划上来 反之，列表滑回底部后关闭页面
+	 * slideIn为真时，列表从底部划上来 反之，列表滑回底部后关闭页面
 	 * Once scanFinished is set (the connection was lost), only the header slides back and the
 	 * screen stays.
 	 * 
-	 * @param pullDown
+	 * @param slideIn
 	 */
-	private void slideHeader(final boolean pullDown)
+	private void slideHeader(final boolean slideIn)
 	{
 		// Heights are read when this is called, which is 500 ms after start so layout has
 		// happened. The header rises by a quarter of its height plus 50 px, using integer
@@ -374,7 +375,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 		headerHeight = headerLayout.getHeight();
 		int listHeight = scanDetailList.getHeight();
 
-		if (pullDown) 
+		if (slideIn) 
 		{
 			headerAnimator = ObjectAnimator.ofFloat(headerLayout, "TranslationY", 0f, -headerHeight/4 - 50f);
 			listAnimator = ObjectAnimator.ofFloat(scanDetailList, "TranslationY", listHeight, 0f);
@@ -388,8 +389,8 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 
 		headerAnimator.setInterpolator(new LinearInterpolator());
 		
-		headerAnimator.setDuration(pullDown ? 500 : 400);
-		listAnimator.setDuration(pullDown ? 500 : 400);
+		headerAnimator.setDuration(slideIn ? 500 : 400);
+		listAnimator.setDuration(slideIn ? 500 : 400);
 	
 		scanDetailList.setVisibility(View.VISIBLE);
 		listAnimator.addListener(new Animator.AnimatorListener() {
@@ -412,7 +413,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 				// The end of the slide-up starts the light and fills the list, and filling the
 				// list triggers the layout animation that begins the checks. The end of the
 				// slide-down closes the screen.
-				if (pullDown)
+				if (slideIn)
 				{
 					animateScanLight(true);
 					loadScanItems();
@@ -433,7 +434,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 		});
 
 		headerAnimator.start();
-		if (!scanFinished || pullDown) {
+		if (!scanFinished || slideIn) {
 			listAnimator.start();			
 		}
 	}
@@ -442,12 +443,12 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 
 	private void loadScanItems()
 	{
-		String[] sArray = getResources().getStringArray(R.array.wifi_scan);
-		int num = sArray.length;
+		String[] scanItemNames = getResources().getStringArray(R.array.wifi_scan);
+		int num = scanItemNames.length;
 		for (int i = 0; i < num; i++)
 		{
 			// Items are appended, and the list is never cleared here.
-			scanItems.add(sArray[i]);
+			scanItems.add(scanItemNames[i]);
 		}
 		scanAdapter.updateItems(scanItems);
 	}
@@ -597,10 +598,10 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 
 	private void showHintDialog(int dialogTitle, int dialogMsg, int dialogButton) {
 		
-		View mView = View.inflate(getBaseContext(), R.layout.dialog_wifi_scan, null);
-		Button ok = (Button) mView.findViewById(R.id.btn_ok);
-		Button cancel = (Button) mView.findViewById(R.id.btn_cancel);
-		TextView dialogMsgTV = (TextView) mView.findViewById(R.id.tv_dialog_message);
+		View dialogView = View.inflate(getBaseContext(), R.layout.dialog_wifi_scan, null);
+		Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
+		Button cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+		TextView dialogMsgTV = (TextView) dialogView.findViewById(R.id.tv_dialog_message);
 		
 		cancel.setVisibility(View.INVISIBLE);
 		dialogMsgTV.setText(getResources().getString(dialogMsg));
@@ -611,11 +612,11 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 		dialog.show();
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		
-		int topScreenWidth = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+		int screenWidth = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 	
-		int dialogLayoutWidth = (int) (topScreenWidth * 0.8f);
+		int dialogLayoutWidth = (int) (screenWidth * 0.8f);
 		dialog.getWindow().setLayout(dialogLayoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-		dialog.getWindow().setContentView(mView);
+		dialog.getWindow().setContentView(dialogView);
 		
 		ok.setText(getResources().getString(dialogButton));
 
@@ -624,7 +625,7 @@ public class WifiScanActivity extends FullscreenActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				// Opens the system Wi-Fi settings, then closes the dialog.
-				Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				startActivity(intent);
 				dialog.dismiss();
 			}
