@@ -9,13 +9,12 @@ import java.util.Map;
 
 public class EventLogger {
 
-    public static void logEvent(String value) {
+    public static void logEvent(String eventName) {
         try {
             // Events are sent only when this check passes. Any exception is swallowed, so logging
             // never reaches the caller.
             if(Fabric.j()) {
-                CustomEvent event = new CustomEvent(value);
-                Answers.getInstance().logCustom(event);
+                Answers.getInstance().logCustom(new CustomEvent(eventName));
             }
         } catch (Exception e) {
         }

@@ -76,7 +76,7 @@ public class SpeedApplication extends MultiDexApplication {
                 // 5 * 1024 * 1024 is 5,242,880 bytes and 10 * 1024 * 1024 is 10,485,760 bytes.
                 // LIFO loads the most recently requested image first.
                 ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                        .threadPriority(3)
+                        .threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
                         .denyCacheImageMultipleSizesInMemory()
                         .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                         .memoryCacheSize(5 * 1024 * 1024)

@@ -17,7 +17,7 @@ import com.brinedor.speed.view.CustomToast;
 
 public class MainFragmentThree extends Fragment {
 
-    private ViewGroup        container;
+    private ViewGroup        rootView;
     private Context          context;
     private RelativeLayout   versionLayout;
     private TextView         versionText;
@@ -35,30 +35,30 @@ public class MainFragmentThree extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        container = (ViewGroup) inflater.inflate(R.layout.fragment_main_three,parent,false);
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main_three,parent,false);
         // The hosting activity replaces the factory's context, so later clicks and toasts use the
         // live activity.
         context = getActivity();
 
-        versionLayout = (RelativeLayout) container.findViewById(R.id.rlVersion);
-        versionText = (TextView) container.findViewById(R.id.tvVersionCode);
-        reputationLayout = (RelativeLayout) container.findViewById(R.id.best_reputation);
+        versionLayout = (RelativeLayout) rootView.findViewById(R.id.rlVersion);
+        versionText = (TextView) rootView.findViewById(R.id.tvVersionCode);
+        reputationLayout = (RelativeLayout) rootView.findViewById(R.id.best_reputation);
 
         updateVersionText();
         setClickListeners();
 
-        return container;
+        return rootView;
     }
 
     private void updateVersionText() {
-        String model = "v" +  AppUtils.getVersionName(context);
-        String text = getResources().getString(R.string.version_code);
+        String versionName = "v" +  AppUtils.getVersionName(context);
+        String format = getResources().getString(R.string.version_code);
 
         // version_code is a format pattern with one placeholder; for example, version name 1.2 is
         // shown as "v1.2".
-        String versionCode = String.format(text, model );
-        if (!TextUtils.isEmpty(versionCode)) {
-            versionText.setText(versionCode);
+        String versionLabel = String.format(format, versionName );
+        if (!TextUtils.isEmpty(versionLabel)) {
+            versionText.setText(versionLabel);
         }
     }
 
@@ -68,9 +68,9 @@ public class MainFragmentThree extends Fragment {
             public void onClick(View v) {
                 // The version row opens the store only when the Play Store is installed. Otherwise
                 // the tap does nothing.
-                String detail = AppUtils.getStoreLink(context);
+                String storeLink = AppUtils.getStoreLink(context);
                 if (isGooglePlayInstalled()) {
-                    AppUtils.openInGooglePlay(detail,context);
+                    AppUtils.openInGooglePlay(storeLink,context);
                 }
             }
         });
@@ -80,13 +80,13 @@ public class MainFragmentThree extends Fragment {
             public void onClick(View v) {
                 // The toast follows only when the store actually opened. The browser fallback
                 // always shows it.
-                String detail = AppUtils.getStoreLink(context);
+                String storeLink = AppUtils.getStoreLink(context);
                 if (isGooglePlayInstalled()) {
-                    if(AppUtils.openInGooglePlay(detail,context)) {
+                    if(AppUtils.openInGooglePlay(storeLink,context)) {
                          showToastDelayed(context);
                     }
                 } else {
-                    AppUtils.openInBrowser(context,detail);
+                    AppUtils.openInBrowser(context,storeLink);
                     showToastDelayed(context);
                 }
             }

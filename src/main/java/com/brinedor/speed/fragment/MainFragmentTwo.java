@@ -28,7 +28,7 @@ import com.brinedor.speed.test.R;
 public class MainFragmentTwo extends Fragment {
 
     private Context         context;
-    private ViewGroup       container;
+    private ViewGroup       rootView;
     private ImageView wifiScanImage;
     private ImageView phoneBoostImage;
     private TAdButton       adButton0;
@@ -51,22 +51,22 @@ public class MainFragmentTwo extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Later click handlers cast this to Activity, so it must be the hosting activity.
         context = getActivity();
-        container = (ViewGroup) inflater.inflate(R.layout.fragment_main_two,parent,false);
-        wifiScanImage = (ImageView) container.findViewById(R.id.ivWifiScan);
-        phoneBoostImage = (ImageView) container.findViewById(R.id.ivPhoneBoost);
-        adButton0 = (TAdButton) container.findViewById(R.id.tadbutton0);
-        adButton1 = (TAdButton) container.findViewById(R.id.tadbutton1);
-        adText0 = (TextView) container.findViewById(R.id.tvAdButton0);
-        adText1 = (TextView) container.findViewById(R.id.tvAdButton1);
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main_two,parent,false);
+        wifiScanImage = (ImageView) rootView.findViewById(R.id.ivWifiScan);
+        phoneBoostImage = (ImageView) rootView.findViewById(R.id.ivPhoneBoost);
+        adButton0 = (TAdButton) rootView.findViewById(R.id.tadbutton0);
+        adButton1 = (TAdButton) rootView.findViewById(R.id.tadbutton1);
+        adText0 = (TextView) rootView.findViewById(R.id.tvAdButton0);
+        adText1 = (TextView) rootView.findViewById(R.id.tvAdButton1);
 
-        toolsBanner = (Ad2VPToolsWallView) container.findViewById(R.id.tools_banner);
+        toolsBanner = (Ad2VPToolsWallView) rootView.findViewById(R.id.tools_banner);
 
         // Listeners are attached before the ads load, so an early load result is not missed.
         setClickListeners();
         setupAdButtons();
 
         toolsBanner.loadAds();
-        return container;
+        return rootView;
     }
 
     private void setupAdButtons() {
