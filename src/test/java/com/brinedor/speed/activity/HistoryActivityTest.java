@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.xutils.DbManager;
 import org.xutils.x;
 
-/** Job 4: saved records newest first, one opened in history mode, delete-all asked first. */
+/** Saved records newest first, one opened in history mode, delete-all asked first. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

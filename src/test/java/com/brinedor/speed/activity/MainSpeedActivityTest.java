@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 10, 11: the start through SpeedApplication, the update bar and the promotion dialog. */
+/** The start through SpeedApplication, the update bar and the promotion dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSpeedActivityTest {
 

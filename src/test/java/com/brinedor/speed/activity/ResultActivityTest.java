@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the result screen shows the record, rates the download and runs the bar up to it. */
+/** The result screen shows the record, rates the download and runs the bar up to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
 

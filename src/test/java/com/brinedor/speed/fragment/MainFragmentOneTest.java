@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xutils.DbManager;
 import org.xutils.x;
 
-/** Job 2: the start button runs ping, download and upload estimate, saves the record and opens the result. */
+/** The start button runs ping, download and upload estimate, saves the record and opens the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSleepingSystemClock.class)
 public class MainFragmentOneTest {
